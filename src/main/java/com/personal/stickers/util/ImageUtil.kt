@@ -5,7 +5,10 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.support.media.ExifInterface
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
+import com.facebook.drawee.generic.RoundingParams
 import com.facebook.drawee.view.SimpleDraweeView
+import com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePicker
 import java.io.FileNotFoundException
 
 /**
@@ -65,34 +68,34 @@ object ImageUtil {
     }
 
     fun openImagePicker(activity: Activity, maxSelectCount: Int) {
-        com.nguyenhoanglam.imagepicker.ui.imagepicker.c.a(activity)
-                .a("#FDD835")
-                .b("#FDD835")
-                .c("#000000")
-                .d("#000000")
-                .e("#4CAF50")
-                .f("#212121")
-                .b()
-                .c()
-                .d()
-                .e()
-                .h("Albums")
-                .i("Galleries")
-                .g("Done")
-                .j("You have reached selection limit")
-                .a(maxSelectCount)
-                .k("ImagePicker")
-                .f()
-                .g()
-                .a()
+        ImagePicker.with(activity)
+                .setToolbarColor("#FDD835")
+                .setStatusBarColor("#FDD835")
+                .setToolbarTextColor("#000000")
+                .setToolbarIconColor("#000000")
+                .setProgressBarColor("#4CAF50")
+                .setBackgroundColor("#212121")
+                .setCameraOnly(false)
+                .setMultipleMode(true)
+                .setFolderMode(true)
+                .setShowCamera(true)
+                .setFolderTitle("Albums")
+                .setImageTitle("Galleries")
+                .setDoneTitle("Done")
+                .setLimitMessage("You have reached selection limit")
+                .setMaxSize(maxSelectCount)
+                .setSavePath("ImagePicker")
+                .setAlwaysShowDoneButton(true)
+                .setKeepScreenOn(true)
+                .start()
     }
 
     fun applyRoundedHierarchy(view: SimpleDraweeView) {
-        val builder = com.facebook.drawee.f.b.a(view.getResources())
-        val transform = com.facebook.drawee.f.e()
+        val builder = GenericDraweeHierarchyBuilder.newInstance(view.getResources())
+        val transform = RoundingParams()
         // 6 dp is converted to pixels so the value matches across screen densities.
-        val roundingParams = com.facebook.drawee.f.e.a(DisplayUtils.dpToPx(view.context, 6f))
-        val hierarchy = builder.a(transform).a(roundingParams).a()
+        val roundingParams = RoundingParams.fromCornersRadius(DisplayUtils.dpToPx(view.context, 6f))
+        val hierarchy = builder.setRoundingParams(transform).setRoundingParams(roundingParams).build()
 
         view.setHierarchy(hierarchy)
     }

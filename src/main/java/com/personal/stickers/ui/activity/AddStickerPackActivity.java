@@ -68,7 +68,7 @@ public abstract class AddStickerPackActivity extends BaseActivity implements Add
                 ArrayList<Image> images = data.getParcelableArrayListExtra("ImagePickerImages");
                 ArrayList<Uri> uris = new ArrayList<>();
                 for (Image image : images) {
-                    uris.add(Uri.fromFile(new File(image.a)));
+                    uris.add(Uri.fromFile(new File(image.getPath())));
                 }
                 onImagesPicked(uris);
             } else {

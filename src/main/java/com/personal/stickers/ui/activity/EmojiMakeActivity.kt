@@ -23,11 +23,13 @@ import com.personal.stickers.ui.adapter.EmojiElementAdapter
 import com.personal.stickers.ui.fragment.EmojiMakeFragment
 import com.wasticker.custom.diwali.stickerpack.R
 
-import io.reactivex.c_2
-import io.reactivex.d_2
-import io.reactivex.e_2
-import io.reactivex.c.d
-import io.reactivex.b.a_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.functions.Consumer
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.util.UUID
@@ -39,7 +41,7 @@ class EmojiMakeActivity : BaseActivity(), EmojiElementAdapter.EmojiCallback {
   // [face, eyes, mouth, accessories]
   private lateinit var layers: Array<String?>
 
-  private lateinit var disposables: a_2
+  private lateinit var disposables: CompositeDisposable
 
   @BindView(R.id.iv_accessories)
   lateinit var mAccessView: SimpleDraweeView
@@ -62,7 +64,7 @@ class EmojiMakeActivity : BaseActivity(), EmojiElementAdapter.EmojiCallback {
     // Slot index equals element type. Slot 0 starts with the face that faceAssetPath shows,
     // matching the initially displayed image.
     layers = arrayOf("FaceBig1.webp", null, null, null)
-    disposables = a_2()
+    disposables = CompositeDisposable()
   }
 
   override fun initView() {
@@ -106,12 +108,12 @@ class EmojiMakeActivity : BaseActivity(), EmojiElementAdapter.EmojiCallback {
       if (allInitialed) {
         startActivity(Intent(this@EmojiMakeActivity, MakeStickerAlertActivity::class.java))
       } else {
-        disposables.a(
-            c_2
-                .a<File>(EmojiFileSaver(this@EmojiMakeActivity))
-                .b(io.reactivex.g.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(ResultSender(this@EmojiMakeActivity))
+        disposables.add(
+            Observable
+                .create<File>(EmojiFileSaver(this@EmojiMakeActivity))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ResultSender(this@EmojiMakeActivity))
         )
       }
     }
@@ -140,7 +142,7 @@ class EmojiMakeActivity : BaseActivity(), EmojiElementAdapter.EmojiCallback {
     dialog.show()
   }
 
-  override fun onEmojiSelectionChanged(type: Int, emoji: String, selected: Boolean) {
+  override fun onEmojiSelectionChanged(type: Int, emoji: String?, selected: Boolean) {
     selections[type] = selected
   }
 
@@ -174,8 +176,8 @@ class EmojiMakeActivity : BaseActivity(), EmojiElementAdapter.EmojiCallback {
   override fun onDestroy() {
     super.onDestroy()
 
-    if (!disposables.b_3) {
-      disposables.a()
+    if (!disposables.isDisposed) {
+      disposables.dispose()
     }
   }
 
@@ -183,12 +185,12 @@ class EmojiMakeActivity : BaseActivity(), EmojiElementAdapter.EmojiCallback {
    * Stacks the chosen layers onto the face and writes the result as a file in the custom emoji
    * cache.
    */
-  private class EmojiFileSaver(private val activity: EmojiMakeActivity) : e_2<File> {
+  private class EmojiFileSaver(private val activity: EmojiMakeActivity) : ObservableOnSubscribe<File> {
     /**
      * The decoded face is copied as a mutable ARGB_8888 bitmap because a Canvas can only draw into
      * a mutable bitmap.
      */
-    override fun subscribe(emitter: d_2<File>) {
+    override fun subscribe(emitter: ObservableEmitter<File>) {
       // draw base bitmap
       val baseBmp = BitmapFactory.decodeStream(activity.assets.open("emoji"
           + File.separator
@@ -216,11 +218,11 @@ class EmojiMakeActivity : BaseActivity(), EmojiElementAdapter.EmojiCallback {
       if (file.exists()) file.delete()
       baseBmp.compress(Bitmap.CompressFormat.WEBP, 70, file.outputStream())
 
-      emitter.a(file)
+      emitter.onNext(file)
     }
   }
 
-  private class ResultSender(private val activity: EmojiMakeActivity) : d<Any> {
+  private class ResultSender(private val activity: EmojiMakeActivity) : Consumer<Any> {
     override fun accept(t: Any?) {
       val file = t as File
       val intent = Intent()

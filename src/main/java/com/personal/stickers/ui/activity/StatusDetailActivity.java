@@ -100,11 +100,11 @@ public class StatusDetailActivity extends BaseActivity {
 	}
 
 	private void onVideoPrepared() {
-		videoView.d();
+		videoView.start();
 	}
 
 	private void onVideoCompleted() {
-		videoView.g();
+		videoView.restart();
 	}
 
 	@Override
@@ -112,9 +112,9 @@ public class StatusDetailActivity extends BaseActivity {
 		super.onPause();
 		// videoView is bound in every case, so this also runs when an image is shown.
 		if (videoView != null) {
-			videoView.e();
+			videoView.pause();
 			if (isFinishing()) {
-				videoView.a();
+				videoView.release();
 			}
 		}
 	}
@@ -123,7 +123,7 @@ public class StatusDetailActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		if (videoView != null) {
-			videoView.d();
+			videoView.start();
 		}
 	}
 

@@ -51,7 +51,7 @@ public class StickerCategorySearchActivity extends BaseActivity {
             }
 
             StickerLoader.getInstance();
-            List<String> packIds = category.packIds;
+            List<String> packIds = category.items;
             List<StickerPack> found = new ArrayList<>();
             if (packIds != null && packIds.size() > 0) {
                 // Keeps the order of packIds. Ids with no matching pack are skipped, and a

@@ -21,11 +21,13 @@ import com.personal.stickers.ui.adapter.PackStickersAdapter;
 import com.personal.stickers.util.PackExistenceChecker;
 import com.wasticker.custom.diwali.stickerpack.R;
 
-import io.reactivex.b.a_2;
-import io.reactivex.c.d;
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -53,7 +55,7 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
 	View divider;
 
 	private GridLayoutManager layoutManager;
-	private a_2 disposable;
+	private CompositeDisposable disposable;
 
 	private boolean editable = false;
 	private StickerPack stickerPack;
@@ -98,7 +100,7 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
 	protected final void prepare() {
 		stickerPack = getIntent().getParcelableExtra("sticker_pack");
 
-		disposable = new a_2();
+		disposable = new CompositeDisposable();
 		if (!PackExistenceChecker.isPackAdded(this, stickerPack.getStickerPackId()) && stickerPack.getType() == 1) {
 			editable = true;
 		}
@@ -190,22 +192,22 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
 	@Override
 	public void onResume() {
 		super.onResume();
-		this.disposable.a(c_2.a((e_2<Object>) emitter -> {
+		this.disposable.add(Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
 			this.emitAddedState(emitter);
-		}).b(io.reactivex.g.a_2.a()).a(io.reactivex.a.b.a_2.a()).a((d<Boolean>) added -> {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) added -> {
 			updateAddedState(added);
 		}));
 	}
 
-	private void emitAddedState(d_2 emitter) {
-		emitter.a(PackExistenceChecker.isPackAdded(this, stickerPack.getStickerPackId()));
+	private void emitAddedState(ObservableEmitter<Boolean> emitter) {
+		emitter.onNext(PackExistenceChecker.isPackAdded(this, stickerPack.getStickerPackId()));
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (this.disposable != null && !this.disposable.b_3) {
-			this.disposable.a();
+		if (this.disposable != null && !this.disposable.isDisposed()) {
+			this.disposable.dispose();
 		}
 	}
 

@@ -18,9 +18,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.m;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.personal.stickers.analytics.EventTracker;
 import com.personal.stickers.model.StickerLoader;
 import com.personal.stickers.model.StickerPackRepository;
@@ -64,7 +64,7 @@ public class StickerPackDownloadActivity extends AddStickerPackActivity {
     private LinearLayout downloadLayout;
     private TextView progressText;
     private int retryCount = 3;
-    private a_2 downloadTask;
+    private BaseDownloadTask downloadTask;
     private FrameLayout buttonLayout;
     private boolean fromHome = false;
 
@@ -166,7 +166,7 @@ public class StickerPackDownloadActivity extends AddStickerPackActivity {
             // updateView above.
             if (!stickerPack.isDownloaded()) {
                 downloadTask = startDownload();
-                downloadTask.e();
+                downloadTask.start();
                 EventTracker.trackEvent3(this, "detail_loading_show");
             }
         }else{
@@ -178,24 +178,21 @@ public class StickerPackDownloadActivity extends AddStickerPackActivity {
         fromHome = getIntent().getBooleanExtra("from_home", false);
     }
 
-    private a_2 startDownload() {
+    private BaseDownloadTask startDownload() {
         String onlineZipUrl = stickerPack.getOnlineZipUrl();
         String onlineZipLocal = stickerPack.getOnlineZipLocal();
-        r.a();
-        a_2 task = r.a(onlineZipUrl)
-                .b(onlineZipLocal)
-                .b()
-                .a();
+        BaseDownloadTask task = FileDownloader.getImpl().create(onlineZipUrl)
+                .setPath(onlineZipLocal);
 
-        return task.a(new m() {
+        return task.setListener(new FileDownloadSampleListener() {
 
             @Override
-            public final void a() {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 updateProgress(0);
             }
 
             @Override
-            public final void a(int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 // Guards against a zero total, which would divide by zero. 512 of 2048 bytes gives
                 // 25.
                 int percent = totalBytes > 0 ? (int) ((float) soFarBytes / totalBytes * 100.0F) : 0;
@@ -203,8 +200,8 @@ public class StickerPackDownloadActivity extends AddStickerPackActivity {
             }
 
             @Override
-            public final void a(a_2 task) {
-                String savePath = task.n();
+            protected void completed(BaseDownloadTask task) {
+                String savePath = task.getTargetFilePath();
 
                 String saveFolder = savePath.replace(".zip", "") + File.separator;
 
@@ -261,8 +258,8 @@ public class StickerPackDownloadActivity extends AddStickerPackActivity {
             }
 
             @Override
-            public final void a(a_2 task, Throwable e) {
-                super.a(task, e);
+            protected void error(BaseDownloadTask task, Throwable e) {
+                super.error(task, e);
                 updateProgress(-1);
             }
         });
@@ -316,9 +313,9 @@ public class StickerPackDownloadActivity extends AddStickerPackActivity {
             handler.removeCallbacks(null);
         }
         if (downloadTask != null) {
-            // A finished pack's task is left alone. Only an unfinished one gets f().
+            // A finished pack's task is left alone. Only an unfinished one is paused.
             if (!stickerPack.isDownloaded()) {
-                downloadTask.f();
+                downloadTask.pause();
             }
         }
         super.onDestroy();
@@ -400,9 +397,9 @@ public class StickerPackDownloadActivity extends AddStickerPackActivity {
                 // The decrement happens after the check. With retryCount starting at 3 the checks
                 // see 3, 2 and 1, so three new attempts are made before the failure toast.
                 if (downloadTask != null && retryCount-- > 0) {
-                    downloadTask.f();
+                    downloadTask.pause();
                     downloadTask = startDownload();
-                    downloadTask.e();
+                    downloadTask.start();
                 } else {
                     EventTracker.trackEvent3(this, "sticker_download_failed");
                     Toast.makeText(this, R.string.str_data_error, Toast.LENGTH_SHORT).show();

@@ -266,7 +266,7 @@ class StickerPackEditActivity : AddStickerPackActivity(),
         markForDeleteStickers.add(sticker)
     }
 
-    override fun onPackNameEntered(name: String) {
+    override fun onPackNameEntered(name: String?) {
         pack.name = name
         mPackName.text = pack.name
         // Renaming re-evaluates the button, so it stays tied to whether the pack has stickers.
@@ -290,9 +290,9 @@ class StickerPackEditActivity : AddStickerPackActivity(),
             }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe { uri ->
                     val sticker = Sticker(uri.toString())
-                    adapter.pack.stickers.add(sticker)
-                    adapter.notifyItemInserted(adapter.pack.stickers.size - 1)
-                    adapter.callback.onEmptyStateChanged(adapter.pack.stickers.size > 0)
+                    adapter.stickerPack.stickers.add(sticker)
+                    adapter.notifyItemInserted(adapter.stickerPack.stickers.size - 1)
+                    adapter.callback.onEmptyStateChanged(adapter.stickerPack.stickers.size > 0)
                 })
         }
     }
@@ -326,16 +326,16 @@ class StickerPackEditActivity : AddStickerPackActivity(),
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { uriList ->
                 newAddedImageUris.addAll(uriList)
-                val startPosition = adapter.pack.stickers.size - 1
+                val startPosition = adapter.stickerPack.stickers.size - 1
                 for (uri in uriList) {
-                    adapter.pack.stickers.add(Sticker(uri.toString()))
+                    adapter.stickerPack.stickers.add(Sticker(uri.toString()))
                 }
                 adapter.notifyItemRangeInserted(
                     startPosition,
-                    if (adapter.pack.stickers.size != 30) uriList.size else uriList.size - 1
+                    if (adapter.stickerPack.stickers.size != 30) uriList.size else uriList.size - 1
                 )
-                adapter.notifyItemRangeChanged(startPosition, adapter.pack.stickers.size - startPosition)
-                adapter.callback.onEmptyStateChanged(adapter.pack.stickers.size > 0)
+                adapter.notifyItemRangeChanged(startPosition, adapter.stickerPack.stickers.size - startPosition)
+                adapter.callback.onEmptyStateChanged(adapter.stickerPack.stickers.size > 0)
             })
     }
 

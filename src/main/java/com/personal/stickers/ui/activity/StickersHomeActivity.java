@@ -74,12 +74,12 @@ public class StickersHomeActivity extends AddStickerPackActivity implements AddP
 
             @Override
             public void onPageSelected(int position) {
-                // Page 0 takes one fab call and every other page takes the other, both with the
-                // same arguments. Tab events are sent only for pages after the first.
+                // Page 0 shows the fab and every other page hides it. Tab events are sent only
+                // for pages after the first.
                 if(position==0){
-                    fab.a(null, true);
+                    fab.show();
                 }else{
-                    fab.b(null, true);
+                    fab.hide();
                     // Events are chosen by title, not position, so reordering the tabs keeps the
                     // event names correct.
                     if(position<tabTitles.length&&position>=0){

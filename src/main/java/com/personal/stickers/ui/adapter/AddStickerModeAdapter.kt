@@ -23,8 +23,8 @@ class AddStickerModeAdapter(private val modeCallback: OnModeSelectedListener)
         // Positions other than 0 and 1 bind nothing. getItemCount keeps the list at those two.
         when (i) {
             0 -> {
-                holder.modeIcon.setImageResource(R.mipmap.ic_make_emoji)
-                holder.modeTextView.setText(R.string.mode_make_emoji)
+                holder.mModeIcon.setImageResource(R.mipmap.ic_make_emoji)
+                holder.mModeTextView.setText(R.string.mode_make_emoji)
                 holder.itemRoot.setBackgroundResource(R.drawable.mode_make_sticker_bg)
                 holder.itemRoot.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
@@ -34,8 +34,8 @@ class AddStickerModeAdapter(private val modeCallback: OnModeSelectedListener)
             }
 
             1 -> {
-                holder.modeIcon.setImageResource(R.mipmap.ic_import)
-                holder.modeTextView.setText(R.string.mode_import)
+                holder.mModeIcon.setImageResource(R.mipmap.ic_import)
+                holder.mModeTextView.setText(R.string.mode_import)
                 holder.itemRoot.setBackgroundResource(R.drawable.mode_import_sticker_bg)
                 holder.itemRoot.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {

@@ -36,12 +36,12 @@ class EmojiElementAdapter(private val fileList: List<String>,
 
         if (realPosition != -1) {
             selected = fileList[realPosition]
-            holder.emojiElement.setImageURI("asset://" + "/" + "emoji" + File.separator + selected)
+            holder.mEmojiElement.setImageURI("asset://" + "/" + "emoji" + File.separator + selected)
         } else {
             selected = "none"
-            holder.emojiElement.setActualImageResource(R.mipmap.ic_emoji_none)
+            holder.mEmojiElement.setActualImageResource(R.mipmap.ic_emoji_none)
         }
-        holder.emojiElement.setOnClickListener(object : View.OnClickListener {
+        holder.mEmojiElement.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Runs before selectedIndex moves. onEmojiSelected runs after it.
                 callback.onEmojiSelectionChanged(hasNoneItem, selected, isSelectable(realPosition))
@@ -64,13 +64,13 @@ class EmojiElementAdapter(private val fileList: List<String>,
         }
 
         // Reapplied on every bind because holders are recycled.
-        ImageUtil.applyRoundedHierarchy(holder.emojiElement)
+        ImageUtil.applyRoundedHierarchy(holder.mEmojiElement)
         if (i == selectedIndex) {
-            holder.emojiElement.setBackgroundResource(R.drawable.emoji_element_select_bg)
+            holder.mEmojiElement.setBackgroundResource(R.drawable.emoji_element_select_bg)
         } else {
             // Clears a highlight a recycled holder may still carry.
-            holder.emojiElement.setBackgroundColor(
-                    holder.emojiElement.getContext().getResources().getColor(android.R.color.transparent))
+            holder.mEmojiElement.setBackgroundColor(
+                    holder.mEmojiElement.getContext().getResources().getColor(android.R.color.transparent))
         }
     }
 

@@ -24,9 +24,12 @@ import com.personal.stickers.util.FileUtils;
 import com.personal.stickers.util.ImageLoader;
 import com.wasticker.custom.diwali.stickerpack.R;
 
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -140,19 +143,19 @@ public class StickerPackAdapter extends RecyclerView.Adapter {
         EventTracker.trackEvent(addBtn.getContext(), "delete_pack_count");
         // deletePackData runs inside the emitter and emits one object when it is done.
         // onPackRemoved only receives it after the pack is gone from packs.
-        c_2.a(
-                        (e_2<Object>) emitter -> deletePackData(pack, addBtn, emitter)
+        Observable.create(
+                        (ObservableOnSubscribe<Object>) emitter -> deletePackData(pack, addBtn, emitter)
                 )
-                .b(io.reactivex.g.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.c.d<Object>) result -> onPackRemoved(position, result));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) result -> onPackRemoved(position, result));
         EventTracker.trackEvent(addBtn.getContext(), "mypack_sticker_delete");
     }
 
     /**
      * 真正删除pack的逻辑事件
      */
-    private void deletePackData(StickerPack pack, ImageView addBtn, d_2 emitter) {
+    private void deletePackData(StickerPack pack, ImageView addBtn, ObservableEmitter<Object> emitter) {
         Context context = addBtn.getContext();
         String filesDir = String.valueOf(context.getFilesDir());
         pack.getType();
@@ -163,7 +166,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter {
         // Must happen before notifyItemRemoved, otherwise the item count would not match the
         // removal notice.
         packs.remove(pack);
-        emitter.a(new Object());
+        emitter.onNext(new Object());
     }
 
     /**

@@ -27,21 +27,21 @@ class StickerPackEditAdapter(var callback: StickerPackEditCallback,
         // Position equal to the sticker count is the trailing "add" tile. At 30 stickers there is
         // no such position.
         if (i == stickerPack.stickers.size) {
-            holder.stickerImage.setActualImageResource(R.mipmap.ic_add_sticker)
+            holder.mStickerImage.setActualImageResource(R.mipmap.ic_add_sticker)
             // Clears the sticker background a recycled holder may carry.
-            holder.stickerImage.setBackground(null)
-            holder.stickerRemoveBtn.visibility = View.GONE
-            holder.stickerImage.setOnClickListener(object : View.OnClickListener {
+            holder.mStickerImage.setBackground(null)
+            holder.mStickerRemoveBtn.visibility = View.GONE
+            holder.mStickerImage.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     callback.onAddStickerClicked()
                 }
             })
         } else {
-            holder.stickerImage
+            holder.mStickerImage
                     .setImageURI(stickerPack.stickers[i].uri)
-            holder.stickerRemoveBtn.visibility = View.VISIBLE
-            holder.stickerImage.setBackgroundResource(R.drawable.bg_local_pack_detail_item)
-            holder.stickerRemoveBtn.setOnClickListener(object : View.OnClickListener {
+            holder.mStickerRemoveBtn.visibility = View.VISIBLE
+            holder.mStickerImage.setBackgroundResource(R.drawable.bg_local_pack_detail_item)
+            holder.mStickerRemoveBtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     // Reported before removeAt, because afterwards index i holds the next sticker.
                     callback.onStickerRemoved(stickerPack.stickers[i])

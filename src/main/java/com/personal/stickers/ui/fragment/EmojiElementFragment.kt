@@ -33,12 +33,12 @@ class EmojiElementFragment : BaseFragment() {
 
         // Five emoji elements per grid row.
         mEmojiElementList.layoutManager = GridLayoutManager(activity, 5)
-        // The host activity must implement EmojiElementAdapter.EmojiElementCallback, or this cast
+        // The host activity must implement EmojiElementAdapter.EmojiCallback, or this cast
         // throws when the view is created.
         mEmojiElementList.adapter = EmojiElementAdapter(
             StickerPackRepository.listEmojiAssets(emojiType, activity as Context),
             emojiType,
-            activity as EmojiElementAdapter.EmojiElementCallback
+            activity as EmojiElementAdapter.EmojiCallback
         )
         return rootView
     }

@@ -98,7 +98,7 @@ public class LocalFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Reloaded on each resume so packs created in other screens show up on return.
-        packs = StickerPackRepository.findCustomStickerPacks();
+        packs = StickerPackRepository.INSTANCE.findCustomStickerPacks();
         adapter.setPacks(packs);
         updateEmptyState();
     }

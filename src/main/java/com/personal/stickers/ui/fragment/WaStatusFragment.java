@@ -28,6 +28,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Grid of status images and videos that merges files already saved under SAVED_STATUS_DIR with
  * those in the WhatsApp statuses folder. A guide card shows when nothing is found, and a
@@ -142,7 +144,7 @@ public class WaStatusFragment extends BaseFragment {
         super.onResume();
         // This runs on every resume, so returning from the settings page opened above re-evaluates
         // access and the stored PREF_KEY_PERMISSION_WES state.
-        boolean permissionGranted = a.a.a_2.a(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+        boolean permissionGranted = PermissionUtils.hasSelfPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
         if (permissionGranted) {
             WaStatusPermissions.requestStoragePermission(this);
         } else {
@@ -152,7 +154,7 @@ public class WaStatusFragment extends BaseFragment {
             if (permissionState == -1) {
                 WaStatusPermissions.requestStoragePermission(this);
             } else {
-                if (a.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+                if (PermissionUtils.shouldShowRequestPermissionRationale(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                     // State 0 is only stored by loadStatuses; any other stored value here shows
                     // the retryable tip (state 1). The outer else stores state 2.
                     if (permissionState == 0) {

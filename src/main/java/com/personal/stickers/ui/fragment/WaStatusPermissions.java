@@ -3,6 +3,8 @@ package com.personal.stickers.ui.fragment;
 import android.Manifest;
 import android.app.Activity;
 
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Static helpers for the fragment's storage permission flow; request code 1 is used both to ask
  * and to match the result.
@@ -12,7 +14,7 @@ final class WaStatusPermissions {
 
     static void requestStoragePermission(WaStatusFragment fragment) {
         final Activity activity = fragment.getActivity();
-        if (a.a.a_2.a(activity, WRITE_STORAGE_PERMISSION)) {
+        if (PermissionUtils.hasSelfPermissions(activity, WRITE_STORAGE_PERMISSION)) {
             fragment.loadStatuses();
         } else {
             // The answer comes back through WaStatusFragment.onRequestPermissionsResult, which
@@ -25,9 +27,9 @@ final class WaStatusPermissions {
         // Request codes other than 1 are ignored.
         switch (requestCode) {
             case 1:
-                if (a.a.a_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.loadStatuses();
-                } else if (!a.a.a_2.a(fragment, WRITE_STORAGE_PERMISSION)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, WRITE_STORAGE_PERMISSION)) {
                     fragment.setPermissionState(2);
                     // Both denial branches empty the list, so no stale statuses remain behind the
                     // tip.

@@ -1,0 +1,76 @@
+package com.personal.stickers.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public final class FileUtils {
+    private static final String TAG = "FileUtils";
+
+    private FileUtils() {
+    }
+
+    /**
+     * Unpacks the zip into destFolder (created if needed). Entries leaving the folder fail the
+     * whole unzip. Returns false on any error.
+     */
+    public static boolean unzip(String zipPath, String destFolder) {
+        try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipPath))) {
+            File dest = new File(destFolder).getCanonicalFile();
+            dest.mkdirs();
+            byte[] buf = new byte[8192];
+            for (ZipEntry entry; (entry = zin.getNextEntry()) != null; ) {
+                File out = new File(dest, entry.getName()).getCanonicalFile();
+                if (!out.getPath().startsWith(dest.getPath() + File.separator)) {
+                    throw new java.io.IOException("bad entry " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                    continue;
+                }
+                out.getParentFile().mkdirs();
+                try (OutputStream os = new FileOutputStream(out)) {
+                    for (int n; (n = zin.read(buf)) != -1; ) {
+                        os.write(buf, 0, n);
+                    }
+                }
+            }
+            return true;
+        } catch (Exception e) {
+            Logger.e(TAG, "unzip " + zipPath + ": " + e);
+            return false;
+        }
+    }
+
+    public static boolean deleteRecursively(File file) {
+        if (file == null || !file.exists()) {
+            return false;
+        }
+        if (file.isDirectory()) {
+            clearDirectory(file);
+        }
+        return file.delete();
+    }
+
+    /**
+     * Empties the folder and keeps it.
+     */
+    public static void clearDirectory(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                deleteRecursively(f);
+            }
+        }
+    }
+
+    /**
+     * Deletes a file, or a folder with its content.
+     */
+    public static boolean deleteFile(File file) {
+        return deleteRecursively(file);
+    }
+}

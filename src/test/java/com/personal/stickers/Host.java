@@ -1,0 +1,88 @@
+package com.personal.stickers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.PacksServer;
+import standin.WhatsAppStandInActivity;
+import standin.WhatsAppWhitelistProvider;
+
+/** The host's part under Robolectric: the stand-in packs server, WhatsApp and FileDownloader's service. */
+public final class Host {
+    private static PacksServer server;
+
+    private Host() {
+    }
+
+    /** Starts the packs server once, registers the WhatsApp stand-in and binds FileDownloader's service. */
+    public static PacksServer setUp() {
+        if (server == null) {
+            server = new PacksServer();
+            server.start();
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName whatsApp = new ComponentName(app, WhatsAppStandInActivity.class);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(whatsApp);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(whatsApp,
+                new IntentFilter("com.whatsapp.intent.action.ENABLE_STICKER_PACK"));
+        Robolectric.setupContentProvider(WhatsAppWhitelistProvider.class, "com.whatsapp.provider.sticker_whitelist_check");
+        Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), binder);
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds or the time is up; returns the condition. */
+    public static boolean idleUntil(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Answers the caller's pending ENABLE_STICKER_PACK request with the WhatsApp stand-in, as WhatsApp would. */
+    public static Activity answerWhatsApp(Activity caller) {
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        WhatsAppStandInActivity whatsApp = Robolectric.buildActivity(WhatsAppStandInActivity.class, request).setup().get();
+        shadowOf(caller).receiveResult(request, shadowOf(whatsApp).getResultCode(), shadowOf(whatsApp).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return whatsApp;
+    }
+
+    /** The texts of the visible text views under a view, in tree order. */
+    public static void visibleTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) visibleTexts(group.getChildAt(i), out);
+        }
+    }
+}
