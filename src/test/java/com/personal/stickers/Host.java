@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -14,10 +15,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.personal.stickers.model.StickerLoader;
+import com.personal.stickers.model.config.PackCatalog;
+import com.personal.stickers.util.PrefsManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -32,11 +38,27 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the packs server once, registers the WhatsApp stand-in and binds FileDownloader's service. */
+    /**
+     * Starts the packs server once, registers the WhatsApp stand-in and binds FileDownloader's service.
+     * The app's singletons are dropped, as a new process would start without them.
+     */
     public static PacksServer setUp() {
+        for (Class<?> single : new Class<?>[] {StickerLoader.class, PrefsManager.class, PackCatalog.class}) {
+            try {
+                Field instance = single.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         if (server == null) {
             server = new PacksServer();
-            server.start();
+            try {
+                server.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
         Application app = RuntimeEnvironment.getApplication();
         ComponentName whatsApp = new ComponentName(app, WhatsAppStandInActivity.class);
@@ -76,7 +98,7 @@ public final class Host {
 
     /** The texts of the visible text views under a view, in tree order. */
     public static void visibleTexts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
         }
