@@ -14,6 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.personal.stickers.model.StickerLoader;
 import com.personal.stickers.model.config.PackCatalog;
@@ -69,6 +73,13 @@ public final class Host {
         Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind);
         shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), binder);
+        // FileDownloader's client side is static: connect it to this test's service, not the last one's. Both
+        // sides share one process, so the service's messages go straight to the client's gate.
+        FileDownloadServiceProxy.getImpl().bindStartByContext(app);
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        // Its callbacks reach the main looper delayed by this interval, which the paused clock never reaches.
+        FileDownloader.setGlobalPost2UIInterval(0);
+        shadowOf(Looper.getMainLooper()).idle();
         return server;
     }
 
@@ -90,7 +101,7 @@ public final class Host {
     /** Answers the caller's pending ENABLE_STICKER_PACK request with the WhatsApp stand-in, as WhatsApp would. */
     public static Activity answerWhatsApp(Activity caller) {
         Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
-        WhatsAppStandInActivity whatsApp = Robolectric.buildActivity(WhatsAppStandInActivity.class, request).setup().get();
+        WhatsAppStandInActivity whatsApp = Robolectric.buildActivity(WhatsAppStandInActivity.class, new Intent(request)).setup().get();
         shadowOf(caller).receiveResult(request, shadowOf(whatsApp).getResultCode(), shadowOf(whatsApp).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         return whatsApp;
