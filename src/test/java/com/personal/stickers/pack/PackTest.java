@@ -21,9 +21,11 @@ import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloadMonitor;
 import com.personal.stickers.Host;
 import com.personal.stickers.model.StickerLoader;
+import com.personal.stickers.model.db.Sticker;
 import com.personal.stickers.model.db.StickerPack;
 import com.personal.stickers.provider.StickerContentProvider;
 import com.personal.stickers.ui.activity.AddStickerResultActivity;
+import com.personal.stickers.ui.activity.StickerPackDetailsActivity;
 import com.personal.stickers.ui.activity.StickerPackDownloadActivity;
 import com.personal.stickers.ui.activity.StickersHomeActivity;
 import com.personal.stickers.ui.adapter.StoreAdapter;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +125,31 @@ public class PackTest {
         StickerPackDownloadActivity again = open("lamps");
         assertTrue(Host.idleUntil(() -> again.findViewById(R.id.already_added_text).getVisibility() == View.VISIBLE, 5000));
         assertEquals(View.GONE, again.findViewById(R.id.add_to_whatsapp_button).getVisibility());
+    }
+
+    @Test
+    public void customPackIsAddedFromItsDetailsThroughTheProvider() throws IOException {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "stickerpacks/local/mine");
+        dir.mkdirs();
+        StickerPack pack = new StickerPack("mine", "Mine", StickerPack.DEFAULT_AUTHOR);
+        pack.setType(StickerPack.STICKER_PACK_TYPE_LOCAL);
+        for (String name : new String[] {"tray.png", "1.webp", "2.webp", "3.webp"}) {
+            File file = new File(dir, name);
+            Files.write(file.toPath(), new byte[] {1});
+            if (name.equals("tray.png")) pack.setTrayImageUri(Uri.fromFile(file).toString());
+            else pack.getStickers().add(new Sticker(Uri.fromFile(file).toString()));
+        }
+        pack.save();
+        ActivityController<StickerPackDetailsActivity> controller = Robolectric.buildActivity(
+                StickerPackDetailsActivity.class, new Intent().putExtra("sticker_pack", pack)).setup();
+        StickerPackDetailsActivity details = controller.get();
+        details.findViewById(R.id.add_to_whatsapp_button).performClick();
+        Host.answerWhatsApp(details);
+        // Details keeps the screen (no result screen) and only ends editing.
+        assertEquals("com.whatsapp.intent.action.ENABLE_STICKER_PACK", shadowOf(details).getNextStartedActivity().getAction());
+        assertEquals(null, shadowOf(details).getNextStartedActivity());
+        controller.pause().resume();
+        assertTrue(Host.idleUntil(() -> details.findViewById(R.id.already_added_text).getVisibility() == View.VISIBLE, 5000));
     }
 
     @Test
