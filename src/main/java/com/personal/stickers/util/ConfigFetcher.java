@@ -1,6 +1,5 @@
 package com.personal.stickers.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,12 +38,7 @@ public class ConfigFetcher {
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(15000);
                 try (InputStream in = conn.getInputStream()) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) != -1; ) {
-                        out.write(buf, 0, n);
-                    }
-                    body = out.toString("UTF-8");
+                    body = new String(DisplayUtils.readAll(in), "UTF-8");
                 }
             } catch (Exception e) {
                 // An empty body still runs the loader's round: the parse error is logged and the

@@ -146,7 +146,7 @@ public final class DisplayUtils {
         return String.valueOf(seconds);
     }
 
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
+    static byte[] readAll(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) != -1; ) {
