@@ -22,7 +22,6 @@ public class PacksServer {
     // Per-path overrides for tests; a null value means the path is dropped (404).
     private final Map<String, byte[]> overrides = new HashMap<>();
     private HttpServer server;
-    private ExecutorService executor;
 
     public PacksServer() {
         this(new File("stubs/packs"));
@@ -36,20 +35,13 @@ public class PacksServer {
         if (server != null) return;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
-        executor = Executors.newCachedThreadPool(r -> {
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "packs-server");
             t.setDaemon(true);
             return t;
         });
         server.setExecutor(executor);
         server.start();
-    }
-
-    public synchronized void stop() {
-        if (server == null) return;
-        server.stop(0);
-        executor.shutdownNow();
-        server = null;
     }
 
     public String baseUrl() {

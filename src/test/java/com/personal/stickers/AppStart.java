@@ -2,8 +2,6 @@ package com.personal.stickers;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,12 +38,7 @@ public class AppStart {
         List<String> texts = new ArrayList<>();
         Host.visibleTexts(decor, texts);
         System.out.println("SCREEN: " + String.join(" | ", texts));
-        Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bmp));
-        File png = new File("target/home.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = Host.screenshot(decor, "home");
         System.out.println("SCREENSHOT: " + png.getAbsolutePath());
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -14,13 +14,14 @@ public final class FileUtils {
     }
 
     /**
-     * Unpacks the zip into destFolder (created if needed). Returns false on any error.
+     * Unpacks the zip into destFolder (created if needed). Returns false on any error, or when it holds no file.
      */
     public static boolean unzip(String zipPath, String destFolder) {
         try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipPath))) {
             File dest = new File(destFolder);
             dest.mkdirs();
             byte[] buf = new byte[8192];
+            boolean extracted = false;
             for (ZipEntry entry; (entry = zin.getNextEntry()) != null; ) {
                 File out = new File(dest, entry.getName());
                 if (entry.isDirectory()) {
@@ -33,8 +34,9 @@ public final class FileUtils {
                         os.write(buf, 0, n);
                     }
                 }
+                extracted = true;
             }
-            return true;
+            return extracted;
         } catch (Exception e) {
             Logger.e(TAG, "unzip " + zipPath + ": " + e);
             return false;

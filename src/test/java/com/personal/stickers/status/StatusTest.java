@@ -41,8 +41,11 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
@@ -157,15 +160,26 @@ public class StatusTest {
         detail.findViewById(R.id.detail_share).performClick();
         Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", share.getType());
-        assertEquals(pic.getAbsolutePath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertArrayEquals(Files.readAllBytes(pic.toPath()), stream(share));
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         detail.findViewById(R.id.detail_send).performClick();
         Intent repost = shadowOf(detail).getNextStartedActivity();
         assertEquals("com.whatsapp", repost.getPackage());
         assertEquals("image/jpeg", repost.getType());
-        assertEquals(pic.getAbsolutePath(), repost.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertArrayEquals(Files.readAllBytes(pic.toPath()), stream(repost));
         shadowOf(app).checkActivities(true);
         detail.findViewById(R.id.detail_send).performClick();
         assertEquals("Whatsapp have not been installed.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The bytes of the intent's stream, read as the receiving app would. */
+    private byte[] stream(Intent intent) throws IOException {
+        try (InputStream in = app.getContentResolver().openInputStream(intent.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
+            return out.toByteArray();
+        }
     }
 
     @Test

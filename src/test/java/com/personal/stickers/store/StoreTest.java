@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,6 +136,7 @@ public class StoreTest {
 
         Intent intent = shadowOf(home).getNextStartedActivity();
         StickerCategorySearchActivity category = Robolectric.buildActivity(StickerCategorySearchActivity.class, intent).setup().get();
+        assertEquals("Fun", ((Toolbar) category.findViewById(R.id.toolbar)).getTitle().toString());
         RecyclerView packs = category.findViewById(R.id.stickers_recyclerview);
         Host.idleUntil(() -> packs.findViewHolderForAdapterPosition(1) != null, 2000);
         assertEquals(3, packs.getAdapter().getItemCount());

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -197,10 +198,11 @@ public class StatusDetailActivity extends BaseActivity {
 
 	private void shareMedia(View view) {
 		try {
-			Uri fileUri = Uri.parse(filePath);
+			Uri fileUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(filePath));
 			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType(FileTypeChecker.getMimeType(filePath));
 			share.putExtra(Intent.EXTRA_STREAM, fileUri);
+			share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(Intent.createChooser(share, "Share Image/Video Using"));
 			EventTracker.trackEvent(this, "play_share_click");
 		} catch (Exception e) {
@@ -210,7 +212,7 @@ public class StatusDetailActivity extends BaseActivity {
 
 	private void repostToWhatsApp(View v) {
 		try {
-			Uri fileUri = Uri.parse(filePath);
+			Uri fileUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(filePath));
 			Intent shareIntent = new Intent();
 			shareIntent.setAction(Intent.ACTION_SEND);
 			shareIntent.setPackage("com.whatsapp");

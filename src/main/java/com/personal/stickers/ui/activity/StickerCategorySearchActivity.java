@@ -71,7 +71,7 @@ public class StickerCategorySearchActivity extends BaseActivity {
         }
 
         if (category != null) {
-            toolbar.setTitle(category.name);
+            getSupportActionBar().setTitle(category.name);
         }
 
         adapter = new StoreAdapter2(this, packs, this::onPackClicked);

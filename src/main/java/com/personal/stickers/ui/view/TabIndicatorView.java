@@ -76,7 +76,7 @@ public class TabIndicatorView extends LinearLayout {
                 TextView title = new TextView(ctx);
                 title.setText(adapter.getPageTitle(i));
                 title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-                tab.addView(title);
+                tab.addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                 final int page = i;
                 tab.setOnClickListener(v -> viewPager.setCurrentItem(page));
                 view.addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
