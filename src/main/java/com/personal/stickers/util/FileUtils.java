@@ -20,7 +20,6 @@ public final class FileUtils {
         try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipPath))) {
             File dest = new File(destFolder);
             dest.mkdirs();
-            byte[] buf = new byte[8192];
             boolean extracted = false;
             for (ZipEntry entry; (entry = zin.getNextEntry()) != null; ) {
                 File out = new File(dest, entry.getName());
@@ -30,9 +29,7 @@ public final class FileUtils {
                 }
                 out.getParentFile().mkdirs();
                 try (OutputStream os = new FileOutputStream(out)) {
-                    for (int n; (n = zin.read(buf)) != -1; ) {
-                        os.write(buf, 0, n);
-                    }
+                    os.write(DisplayUtils.readAll(zin));
                 }
                 extracted = true;
             }

@@ -25,6 +25,7 @@ import com.personal.stickers.Host;
 import com.personal.stickers.ui.activity.StatusDetailActivity;
 import com.personal.stickers.ui.activity.StickersHomeActivity;
 import com.personal.stickers.ui.fragment.WaStatusFragment;
+import com.personal.stickers.util.FileUtils;
 import com.wasticker.custom.diwali.stickerpack.R;
 
 import org.junit.Before;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -67,7 +67,7 @@ public class StatusTest {
         saved.setAccessible(true);
         File ext = new File((String) saved.get(null)).getParentFile().getParentFile();
         ShadowEnvironment.setExternalStorageDirectory(ext.toPath());
-        for (String dir : new String[] {"WhatsApp", "was_store"}) delete(new File(ext, dir));
+        for (String dir : new String[] {"WhatsApp", "was_store"}) FileUtils.deleteRecursively(new File(ext, dir));
         waDir = new File(ext, "WhatsApp/Media/.Statuses");
         savedDir = new File(ext, "was_store/status");
         waDir.mkdirs();
@@ -175,10 +175,7 @@ public class StatusTest {
     /** The bytes of the intent's stream, read as the receiving app would. */
     private byte[] stream(Intent intent) throws IOException {
         try (InputStream in = app.getContentResolver().openInputStream(intent.getParcelableExtra(Intent.EXTRA_STREAM))) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);
-            return out.toByteArray();
+            return in.readAllBytes();
         }
     }
 
@@ -291,11 +288,5 @@ public class StatusTest {
         ShadowMediaMetadataRetriever.addFrame(path, 1_000_000L, Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888));
         file.setLastModified(modified * 1000);
         return file;
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) for (File child : children) delete(child);
-        file.delete();
     }
 }
