@@ -86,10 +86,24 @@ public class PackTest {
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals("lamps", open.getStringExtra("sticker_pack"));
 
-        StickerPackDownloadActivity page = Robolectric.buildActivity(StickerPackDownloadActivity.class, open).setup().get();
+        ActivityController<StickerPackDownloadActivity> opening = Robolectric.buildActivity(StickerPackDownloadActivity.class, open);
+        StickerPackDownloadActivity page = opening.get();
+        int[] shown = {-1, -1};
+        // What the page shows as its download starts; the download can end before setup() returns.
+        FileDownloadMonitor.setGlobalMonitor(new FileDownloadMonitor.IMonitor() {
+            public void onRequestStart(int count, boolean serial, FileDownloadListener l) { }
+            public void onRequestStart(BaseDownloadTask task) {
+                shown[0] = page.findViewById(R.id.linDownload).getVisibility();
+                shown[1] = ((RecyclerView) page.findViewById(R.id.sticker_list)).getAdapter().getItemCount();
+            }
+            public void onTaskBegin(BaseDownloadTask task) { }
+            public void onTaskStarted(BaseDownloadTask task) { }
+            public void onTaskOver(BaseDownloadTask task) { }
+        });
+        opening.setup();
         RecyclerView grid = page.findViewById(R.id.sticker_list);
-        assertEquals(View.VISIBLE, page.findViewById(R.id.linDownload).getVisibility());
-        assertEquals(4, grid.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, shown[0]);
+        assertEquals(4, shown[1]);
         assertTrue(Host.idleUntil(() -> page.findViewById(R.id.flButton).getVisibility() == View.VISIBLE, 20000));
         assertEquals(3, grid.getAdapter().getItemCount());
         assertTrue(new File(DisplayUtils.fileBaseName("lamps") + ".zip").isFile());

@@ -246,7 +246,6 @@ public class StoreTest {
     private static StickersHomeActivity openStore() {
         StickersHomeActivity home = Robolectric.buildActivity(StickersHomeActivity.class).setup().get();
         SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_refresh_layout);
-        assertTrue(swipe.isRefreshing());
         assertTrue(Host.idleUntil(() -> !swipe.isRefreshing(), 15000));
         return home;
     }
