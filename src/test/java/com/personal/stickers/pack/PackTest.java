@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.function.Consumer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -90,15 +91,9 @@ public class PackTest {
         StickerPackDownloadActivity page = opening.get();
         int[] shown = {-1, -1};
         // What the page shows as its download starts; the download can end before setup() returns.
-        FileDownloadMonitor.setGlobalMonitor(new FileDownloadMonitor.IMonitor() {
-            public void onRequestStart(int count, boolean serial, FileDownloadListener l) { }
-            public void onRequestStart(BaseDownloadTask task) {
-                shown[0] = page.findViewById(R.id.linDownload).getVisibility();
-                shown[1] = ((RecyclerView) page.findViewById(R.id.sticker_list)).getAdapter().getItemCount();
-            }
-            public void onTaskBegin(BaseDownloadTask task) { }
-            public void onTaskStarted(BaseDownloadTask task) { }
-            public void onTaskOver(BaseDownloadTask task) { }
+        onDownloadStart(task -> {
+            shown[0] = page.findViewById(R.id.linDownload).getVisibility();
+            shown[1] = ((RecyclerView) page.findViewById(R.id.sticker_list)).getAdapter().getItemCount();
         });
         opening.setup();
         RecyclerView grid = page.findViewById(R.id.sticker_list);
@@ -167,19 +162,13 @@ public class PackTest {
         server.put("packs/sweets/sweets.zip", "<html><body>Moved</body></html>".getBytes(StandardCharsets.UTF_8));
         loadCatalog();
         int[] starts = {0};
-        FileDownloadMonitor.setGlobalMonitor(new FileDownloadMonitor.IMonitor() {
-            public void onRequestStart(int count, boolean serial, FileDownloadListener l) { }
-            public void onRequestStart(BaseDownloadTask task) {
-                starts[0]++;
-                // A retry starts from the last try's callback, which can reach the main thread before that try's
-                // thread has ended; the service would then refuse the retry as already running.
-                long end = System.currentTimeMillis() + 5000;
-                while (FileDownloadServiceProxy.getImpl().isDownloading(task.getUrl(), task.getPath())
-                        && System.currentTimeMillis() < end) Thread.yield();
-            }
-            public void onTaskBegin(BaseDownloadTask task) { }
-            public void onTaskStarted(BaseDownloadTask task) { }
-            public void onTaskOver(BaseDownloadTask task) { }
+        onDownloadStart(task -> {
+            starts[0]++;
+            // A retry starts from the last try's callback, which can reach the main thread before that try's
+            // thread has ended; the service would then refuse the retry as already running.
+            long end = System.currentTimeMillis() + 5000;
+            while (FileDownloadServiceProxy.getImpl().isDownloading(task.getUrl(), task.getPath())
+                    && System.currentTimeMillis() < end) Thread.yield();
         });
         // A missing zip fails the download; a page that isn't a zip downloads but fails to unpack.
         for (String id : new String[] {"rockets", "sweets"}) {
@@ -226,6 +215,19 @@ public class PackTest {
             assertThrows(FileNotFoundException.class,
                     () -> resolver.openInputStream(Uri.parse(base + "stickers_asset/" + id + "/tray.png")));
         }
+    }
+
+    /** Runs action on the main thread each time a download task is started. */
+    private static void onDownloadStart(Consumer<BaseDownloadTask> action) {
+        FileDownloadMonitor.setGlobalMonitor(new FileDownloadMonitor.IMonitor() {
+            public void onRequestStart(int count, boolean serial, FileDownloadListener l) { }
+            public void onRequestStart(BaseDownloadTask task) {
+                action.accept(task);
+            }
+            public void onTaskBegin(BaseDownloadTask task) { }
+            public void onTaskStarted(BaseDownloadTask task) { }
+            public void onTaskOver(BaseDownloadTask task) { }
+        });
     }
 
     private void loadCatalog() {
