@@ -183,8 +183,8 @@ public final class StickerLoader
                             StickerLoader.this.loadThread = null;
                         }
                     };
+                    loadThread.start();
                 }
-                loadThread.start();
             } else {
                 // 有新的StickerPackInfo数据，强制更新！！！
                 if (loadThread == null || !loadThread.isAlive()) {
@@ -301,6 +301,7 @@ public final class StickerLoader
                                                     packExist.setTotalSize(sp.getTotalSize());
                                                     packExist.setOnlineZipUrl(sp.getOnlineZipUrl());
                                                     packExist.setAndroidPlayStoreLink(sp.getAndroidPlayStoreLink());
+                                                    packExist.setIosAppStoreLink(sp.getIosAppStoreLink());
                                                     packExist.setVer(sp.getVer());
                                                     packExist.setPreviewImg(sp.getPreviewImg());
                                                     packExist.setTelegram(sp.isTelegram());

@@ -19,9 +19,9 @@ object ImageUtil {
     private val TAG = ImageUtil::class.java.simpleName
 
      /**
-      * Returns a power of two. Example: 4000x3000 with 1000x1000 requested gives 1, then 2
-      * (2000x1500), then 4 (1000x750), and stops because 750 < 1000, so the result is 4. reqWidth
-      * and reqHeight must be positive.
+      * Returns a power of two. Example: 4000x3000 with 1000x1000 requested halves to 2000x1500,
+      * which gives 1, then 2, and stops because 1500 / 2 = 750 < 1000, so the result is 2 and the
+      * decode is 2000x1500, no smaller than requested. reqWidth and reqHeight must be positive.
       */
      fun calculateInSampleSize(options: BitmapFactory.Options, reqWidth: Int, reqHeight: Int): Int {
         // Raw height and width of image
@@ -30,10 +30,10 @@ object ImageUtil {
         var inSampleSize = 1
 
         if (height > reqHeight || width > reqWidth) {
-            val halfHeight = height
-            val halfWidth = width
+            val halfHeight = height / 2
+            val halfWidth = width / 2
 
-            // Double inSampleSize until either dimension divided by it falls below the requested size.
+            // Double inSampleSize until either half dimension divided by it falls below the requested size.
             while (halfHeight / inSampleSize >= reqHeight && halfWidth / inSampleSize >= reqWidth) {
                 inSampleSize = inSampleSize shl 1
             }

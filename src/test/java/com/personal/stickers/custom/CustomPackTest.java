@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
@@ -51,6 +52,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomPackTest {
@@ -124,6 +126,8 @@ public class CustomPackTest {
         assertTrue(Host.idleUntil(() -> grid.getAdapter().getItemCount() == 4, 5000));
 
         edit.findViewById(R.id.btn_add_pack).performClick();
+        // The save runs off the main thread: the pack is stored while the main looper stands still.
+        assertTrue(offMain(() -> DataSupport.where("type = 1").find(StickerPack.class).size() == 1));
         ShadowActivity shadow = shadowOf(edit);
         assertTrue(Host.idleUntil(() -> shadow.peekNextStartedActivity() != null, 5000));
         assertEquals(StickerPackDetailsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
@@ -183,8 +187,15 @@ public class CustomPackTest {
         for (StickerPack pack : new StickerPack[] {newer, older}) {
             int left = list.getAdapter().getItemCount() - 1;
             item(list, 0).findViewById(R.id.add_button_on_list).performClick();
-            assertNull(submit(latestDialog(), null));
+            Dialog confirm = latestDialog();
+            ((AlertDialog) confirm).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            // The files and the row go on a background thread; the list changes on the main thread alone.
+            assertTrue(offMain(() -> DataSupport.where("stickerPackId = ?", pack.getStickerPackId()).find(StickerPack.class).isEmpty()));
+            Thread.sleep(300);
+            assertEquals(left + 1, list.getAdapter().getItemCount());
             assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() == left, 5000));
+            assertFalse(confirm.isShowing());
             assertFalse(new File(local, pack.getStickerPackId()).exists());
             assertTrue(DataSupport.where("stickerPackId = ?", pack.getStickerPackId()).find(StickerPack.class).isEmpty());
         }
@@ -242,6 +253,20 @@ public class CustomPackTest {
                     new Intent().putExtra("sticker_pack", seed("P", n, n)));
             assertEquals(30, ((RecyclerView) details.findViewById(R.id.sticker_list)).getAdapter().getItemCount());
         }
+        StickerPack full = DataSupport.where("createTime = 30").find(StickerPack.class).get(0);
+        RecyclerView fullGrid = open(StickerPackEditActivity.class, new Intent().putExtra("extra_pack_mode", 1)
+                .putExtra("sticker_pack_id", full.getStickerPackId())).findViewById(R.id.stickers_recyclerview);
+        RecyclerView.Adapter<?> adapter = fullGrid.getAdapter();
+        int[] told = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeInserted(int start, int count) { told[0] += count; }
+            public void onItemRangeRemoved(int start, int count) { told[0] -= count; }
+        });
+        item(fullGrid, 0).findViewById(R.id.btn_sticker_remove).performClick();
+        // What the grid is told adds up to its count: a sticker out, the add tile back in.
+        assertEquals(30, told[0]);
+        assertEquals(30, adapter.getItemCount());
+
         image(8, 8, Color.RED);
         StickerPack room = DataSupport.where("createTime = 29").find(StickerPack.class).get(0);
         StickerPackEditActivity edit = open(StickerPackEditActivity.class, new Intent()
@@ -253,6 +278,38 @@ public class CustomPackTest {
         importImages(edit, 1, 1);
         assertTrue(Host.idleUntil(() -> item(grid, 29).findViewById(R.id.btn_sticker_remove).getVisibility() == View.VISIBLE, 5000));
         assertEquals(30, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aStickerInAHolderThatShowedTheAddTileOpensNothing() throws Exception {
+        StickerPack pack = seed("P", 2, 1);
+        RecyclerView editGrid = open(StickerPackEditActivity.class, new Intent().putExtra("extra_pack_mode", 1)
+                .putExtra("sticker_pack_id", pack.getStickerPackId())).findViewById(R.id.stickers_recyclerview);
+        RecyclerView detailsGrid = open(StickerPackDetailsActivity.class, new Intent().putExtra("sticker_pack", pack))
+                .findViewById(R.id.sticker_list);
+        int[] images = {R.id.iv_sticker, R.id.sticker_pack_list_item_image};
+        RecyclerView[] grids = {editGrid, detailsGrid};
+        for (int i = 0; i < 2; i++) {
+            RecyclerView.Adapter adapter = grids[i].getAdapter();
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(grids[i], 0);
+            adapter.bindViewHolder(holder, 2);
+            adapter.bindViewHolder(holder, 0);
+            Dialog before = latestDialog();
+            holder.itemView.findViewById(images[i]).performClick();
+            assertSame(before, latestDialog());
+        }
+    }
+
+    @Test
+    public void nameDialogsAskedForAsTheScreenFinishesAreSkipped() {
+        StickerPackEditActivity edit = open(StickerPackEditActivity.class, new Intent());
+        edit.findViewById(R.id.tv_pack_name).performClick();
+        edit.finish();
+        assertNull(latestDialog().findViewById(R.id.input_pack_name));
+        StickerPackPickActivity pick = open(StickerPackPickActivity.class, new Intent());
+        pick.findViewById(R.id.create_new_pack_layout).performClick();
+        pick.finish();
+        assertNull(latestDialog().findViewById(R.id.input_pack_name));
     }
 
     @Test
@@ -299,6 +356,13 @@ public class CustomPackTest {
         shadowOf(caller).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Host.idleUntil(() -> false, 100);
         return shadowOf(caller).getNextStartedActivity();
+    }
+
+    /** Waits for the condition without running the main looper; returns the condition. */
+    private static boolean offMain(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(20);
+        return done.getAsBoolean();
     }
 
     private static Dialog latestDialog() {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -76,7 +77,8 @@ public class MenuTest {
 
     @Test
     public void appWallListsConfiguredAppsRefreshesAndOpensThem() {
-        AppWallActivity wall = Robolectric.buildActivity(AppWallActivity.class, clickMenu(R.id.action_appwall)).setup().get();
+        ActivityController<AppWallActivity> controller = Robolectric.buildActivity(AppWallActivity.class, clickMenu(R.id.action_appwall)).setup();
+        AppWallActivity wall = controller.get();
         RecyclerView list = wall.findViewById(R.id.appwall_recyclerview);
         // The Store's remote config load delivers was_apps_config; the update broadcast refreshes the wall.
         assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() == 2, 15000));
@@ -98,6 +100,15 @@ public class MenuTest {
 
         ConfigManager.getInstance().parseApps("{\"stamp\":2,\"apps\":[{\"iurl\":\"i\",\"pn\":\"p\",\"curl\":\"c\"}]}");
         Host.idleUntil(() -> list.getAdapter().getItemCount() == 1, 2000);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // Turned: only the new screen takes the next update.
+        controller.recreate();
+        RecyclerView turned = controller.get().findViewById(R.id.appwall_recyclerview);
+        ConfigManager.getInstance().parseApps("{\"stamp\":3,\"apps\":[{\"iurl\":\"i\",\"pn\":\"p\",\"curl\":\"c\"},"
+                + "{\"iurl\":\"j\",\"pn\":\"q\",\"curl\":\"d\"}]}");
+        Host.idleUntil(() -> turned.getAdapter().getItemCount() == 2, 2000);
+        assertEquals(2, turned.getAdapter().getItemCount());
         assertEquals(1, list.getAdapter().getItemCount());
     }
 

@@ -115,6 +115,24 @@ public class PackTest {
     }
 
     @Test
+    public void aPackWithoutPreviewsDownloadsFromAnEmptyGrid() {
+        StickerPack bare = new StickerPack();
+        bare.setStickerPackId("bare");
+        bare.setName("Bare");
+        bare.setOnlineZipLocal(DisplayUtils.fileBaseName("bare") + ".zip");
+        bare.setOnlineZipUrl(server.baseUrl() + "packs/lamps/lamps.zip");
+        bare.setPreviewImg(null);
+        bare.save();
+        ActivityController<StickerPackDownloadActivity> opening = Robolectric.buildActivity(StickerPackDownloadActivity.class,
+                new Intent().putExtra("sticker_pack", "bare"));
+        int[] previews = {-1};
+        onDownloadStart(task -> previews[0] = ((RecyclerView) opening.get().findViewById(R.id.sticker_list)).getAdapter().getItemCount());
+        StickerPackDownloadActivity page = opening.setup().get();
+        assertEquals(0, previews[0]);
+        assertTrue(Host.idleUntil(() -> page.findViewById(R.id.flButton).getVisibility() == View.VISIBLE, 20000));
+    }
+
+    @Test
     public void addToWhatsAppFromDownloadPageOpensResultAndShowsAlreadyAdded() {
         StickerPackDownloadActivity page = downloaded("lamps");
         page.findViewById(R.id.add_to_whatsapp_button).performClick();

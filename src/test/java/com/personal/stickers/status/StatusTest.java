@@ -2,6 +2,7 @@ package com.personal.stickers.status;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,14 @@ public class StatusTest {
         home.pause().resume();
         assertEquals(View.GONE, view(R.id.wastatus_permission_tip).getVisibility());
         assertEquals(1, list().getAdapter().getItemCount());
+
+        // Taken back in the settings: the tip returns in place of the list.
+        shadowOf(app).denyPermissions(WRITE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
+        home.pause().resume();
+        deny();
+        assertEquals(View.VISIBLE, view(R.id.wastatus_permission_tip).getVisibility());
+        assertEquals(View.GONE, view(R.id.wastatus_list).getVisibility());
     }
 
     @Test
@@ -147,8 +156,16 @@ public class StatusTest {
 
         // The app targets 28 (legacy storage), which the platform lets write _data; Robolectric's fake MediaStore would not.
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
-        detail.findViewById(R.id.detail_save).performClick();
         File copy = new File(savedDir, "pic.jpg");
+        // Gone before the save (WhatsApp drops old statuses): nothing is kept or registered.
+        File away = new File(waDir, "pic.away");
+        assertTrue(pic.renameTo(away));
+        detail.findViewById(R.id.detail_save).performClick();
+        assertEquals("Save error!", ShadowToast.getTextOfLatestToast());
+        assertFalse(copy.exists());
+        assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
+        assertTrue(away.renameTo(pic));
+        detail.findViewById(R.id.detail_save).performClick();
         assertArrayEquals(Files.readAllBytes(pic.toPath()), Files.readAllBytes(copy.toPath()));
         ShadowContentResolver.InsertStatement insert = shadowOf(app.getContentResolver()).getInsertStatements().get(0);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
@@ -208,6 +225,14 @@ public class StatusTest {
         assertOpens(0, c, 1, true);
         assertOpens(1, b, 2, false);
         assertOpens(2, same, 2, true);
+    }
+
+    @Test
+    public void aVideoWithoutAFrameLeavesNoThumbnailFile() throws IOException {
+        Files.write(new File(waDir, "bad.mp4").toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        start(true);
+        assertEquals(1, list().getAdapter().getItemCount());
+        assertFalse(new File(savedDir, ".thum/bad.mp4.jpg").exists());
     }
 
     @Test

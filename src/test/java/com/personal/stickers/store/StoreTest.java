@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -44,6 +45,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +54,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -94,11 +97,46 @@ public class StoreTest {
         assertEquals(3, list.getAdapter().getItemCount());
         List<String> texts = new ArrayList<>();
         Host.visibleTexts(list, texts);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Festival", "Diya Lamps", "0.2 K", "Sweets", "0.1 K", "Fun", "Rockets")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Festival", "Diya Lamps", "1.9 K", "Sweets", "1.3 K", "Fun", "Rockets")));
         RecyclerView packs = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sticker_packs_list);
         ViewGroup preview = packs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.glWrapper);
         assertEquals(1, preview.getChildCount());
         assertTrue(((SimpleDraweeView) preview.getChildAt(0)).getController().toString().contains("/packs/lamps/pv1.webp"));
+
+        // A pack gone since its tile was bound ignores the tap.
+        StickerLoader.findPackById("lamps").delete();
+        shadowOf(home).clearNextStartedActivities();
+        packs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLoadWhileTheLastFileCheckRunsStillAppliesTheConfig() throws Exception {
+        openStore();
+        ConfigManager config = ConfigManager.getInstance();
+        Field thread = StickerLoader.class.getDeclaredField("loadThread");
+        thread.setAccessible(true);
+        assertTrue(Host.idleUntil(() -> loadThread(thread) == null, 5000));
+        SQLiteDatabase db = LitePal.getDatabase();
+        // Held by this thread, the database keeps the first load's file check running.
+        db.beginTransaction();
+        try {
+            StickerLoader.getInstance().load();
+            assertTrue(Host.idleUntil(() -> loadThread(thread) != null, 15000));
+            config.apps.clear();
+            StickerLoader.getInstance().load();
+            assertTrue(Host.idleUntil(() -> !config.apps.isEmpty(), 15000));
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    private static Object loadThread(Field thread) {
+        try {
+            return thread.get(StickerLoader.getInstance());
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test

@@ -73,14 +73,14 @@ public final class Thumbnail {
             }
             File file = new File(dirFile, fileName);
             if (!file.exists()) {
-                try {
-                    FileOutputStream fos = new FileOutputStream(file);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
                     bmThumbnail.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     fos.flush();
-                    fos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // On failure the caller gets null, not savePath.
+                    // On failure the caller gets null, not savePath, and no broken file is left
+                    // for a later call to reuse.
+                    file.delete();
                     return null;
                 }
             }

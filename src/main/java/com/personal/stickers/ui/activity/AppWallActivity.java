@@ -64,9 +64,10 @@ public class AppWallActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // Unregistered only when finishing. While the screen is merely stopped on the back stack,
-        // it keeps receiving updates.
-        if (isFinishing()) {
+        // Unregistered when finishing or when recreated for a configuration change, since the new
+        // instance registers its own. While the screen is merely stopped on the back stack, it
+        // keeps receiving updates.
+        if (isFinishing() || isChangingConfigurations()) {
             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
             lbm.unregisterReceiver(configReceiver);
         }

@@ -192,9 +192,9 @@ class EmojiMakeActivity : BaseActivity(), EmojiElementAdapter.EmojiCallback {
      */
     override fun subscribe(emitter: ObservableEmitter<File>) {
       // draw base bitmap
-      val baseBmp = BitmapFactory.decodeStream(activity.assets.open("emoji"
+      val baseBmp = activity.assets.open("emoji"
           + File.separator
-          + activity.layers[0]))
+          + activity.layers[0]).use { BitmapFactory.decodeStream(it) }
           .copy(Bitmap.Config.ARGB_8888, true)
 
       // draw layer bitmap to base bitmap
@@ -202,8 +202,8 @@ class EmojiMakeActivity : BaseActivity(), EmojiElementAdapter.EmojiCallback {
         // Layers are painted in index order, so accessories end on top of the mouth and the mouth
         // over the eyes; empty slots are skipped.
         if (activity.layers[i] != null) {
-          val layerBmp = BitmapFactory.decodeStream(activity.assets
-              .open("emoji" + File.separator + activity.layers[i]))
+          val layerBmp = activity.assets
+              .open("emoji" + File.separator + activity.layers[i]).use { BitmapFactory.decodeStream(it) }
           // Drawn at the origin without scaling, so a layer lines up only if it is sized like the
           // face.
           Canvas(baseBmp).drawBitmap(layerBmp, 0f, 0f, null)
@@ -216,7 +216,7 @@ class EmojiMakeActivity : BaseActivity(), EmojiElementAdapter.EmojiCallback {
       // The random UUID name gives each saved emoji its own file in the cache.
       val file = File(cacheDir, fileName)
       if (file.exists()) file.delete()
-      baseBmp.compress(Bitmap.CompressFormat.WEBP, 70, file.outputStream())
+      file.outputStream().use { baseBmp.compress(Bitmap.CompressFormat.WEBP, 70, it) }
 
       emitter.onNext(file)
     }

@@ -130,8 +130,8 @@ public class StatusDetailActivity extends BaseActivity {
 
 	/**
 	 * Copies the file into was_store/status under external storage with the same name, then
-	 * registers it with MediaStore. Returns false only when an IOException reaches the outer
-	 * catch.
+	 * registers it with MediaStore. Returns false when the copy fails or an IOException reaches
+	 * the outer catch.
 	 */
 	private boolean saveToGallery() {
 
@@ -159,6 +159,9 @@ public class StatusDetailActivity extends BaseActivity {
 				dst.transferFrom(src, 0, src.size());
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed copy is neither kept nor registered, and the save reports failure.
+				imagePath.delete();
+				return false;
 			} finally {
 				try {
 					if (src != null) {

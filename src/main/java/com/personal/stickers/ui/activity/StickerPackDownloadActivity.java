@@ -148,8 +148,8 @@ public class StickerPackDownloadActivity extends AddStickerPackActivity {
             packNameView.setText(stickerPack.getName());
             authorView.setText(stickerPack.getPublisher());
 
-            // Total size divided by 10000 and shown with one decimal. 123456 shows as "12.3 K".
-            float size = (float) stickerPack.getTotalSize() / 10000;
+            // Total size in kilobytes of 1024 bytes, with one decimal. 123456 shows as "120.6 K".
+            float size = (float) stickerPack.getTotalSize() / 1024;
             DecimalFormat format = new DecimalFormat("0.0");
             packSizeView.setText(format.format(size)+" K");
 
@@ -299,8 +299,9 @@ public class StickerPackDownloadActivity extends AddStickerPackActivity {
             downloadLayout.setVisibility(View.VISIBLE);
             List<String> images = new ArrayList<>();
             // Before download only preview URLs are shown, at most four. Six previews show the
-            // first four; two show both.
-            List<String> previews = Arrays.asList(stickerPack.getPreviewImg().split(","));
+            // first four; two show both, and none shows none.
+            List<String> previews = stickerPack.getPreviewImg() == null ? new ArrayList<>()
+                    : Arrays.asList(stickerPack.getPreviewImg().split(","));
             images.addAll(previews.subList(0, Math.min(4, previews.size())));
             adapter.updateImages(images);
         }
@@ -310,7 +311,7 @@ public class StickerPackDownloadActivity extends AddStickerPackActivity {
     @Override
     public void onDestroy() {
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
         }
         if (downloadTask != null) {
             // A finished pack's task is left alone. Only an unfinished one is paused.
@@ -355,7 +356,9 @@ public class StickerPackDownloadActivity extends AddStickerPackActivity {
 
             // Scaled to 96 by 96. For PNG the quality of 70 has no effect, since PNG is lossless.
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(source, 96, 96, true);
-            scaledBitmap.compress(Bitmap.CompressFormat.PNG, 70, new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                scaledBitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
+            }
 
             scaledBitmap.recycle();
             source.recycle();

@@ -76,8 +76,7 @@ class StickerPackEditActivity : AddStickerPackActivity(),
             val outputFile = File(activity.getPackDirectory(), filename)
             if (outputFile.exists()) outputFile.delete()
 
-            val out = FileOutputStream(outputFile)
-            imageBitmap.compress(Bitmap.CompressFormat.WEBP, 70, out)
+            FileOutputStream(outputFile).use { imageBitmap.compress(Bitmap.CompressFormat.WEBP, 70, it) }
 
             return Uri.fromFile(outputFile)
         }
@@ -134,8 +133,7 @@ class StickerPackEditActivity : AddStickerPackActivity(),
             val outputFile = File(activity.getPackDirectory(), filename)
             if (outputFile.exists()) outputFile.delete()
 
-            val out = FileOutputStream(outputFile)
-            newBitmap.compress(Bitmap.CompressFormat.WEBP, 70, out)
+            FileOutputStream(outputFile).use { newBitmap.compress(Bitmap.CompressFormat.WEBP, 70, it) }
 
             return Uri.fromFile(outputFile)
         }
@@ -165,10 +163,9 @@ class StickerPackEditActivity : AddStickerPackActivity(),
             val outputFile = File(activity.getPackDirectory(), "tray.png")
             if (outputFile.exists()) outputFile.delete()
 
-            val out = FileOutputStream(outputFile)
             val scaledBitmap =
                 Bitmap.createScaledBitmap(imageBitmap, 96, 96, true)
-            scaledBitmap.compress(Bitmap.CompressFormat.PNG, 70, out)
+            FileOutputStream(outputFile).use { scaledBitmap.compress(Bitmap.CompressFormat.PNG, 70, it) }
 
             return Uri.fromFile(outputFile)
         }
@@ -289,6 +286,8 @@ class StickerPackEditActivity : AddStickerPackActivity(),
                 it.onNext(saveStickerFromUri(this, cropImageUri))
             }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe { uri ->
+                    // Tracked like picked images, so discarding the edit deletes the cropped file.
+                    newAddedImageUris.add(uri)
                     val sticker = Sticker(uri.toString())
                     adapter.stickerPack.stickers.add(sticker)
                     adapter.notifyItemInserted(adapter.stickerPack.stickers.size - 1)
@@ -414,7 +413,7 @@ class StickerPackEditActivity : AddStickerPackActivity(),
             updatePackStore()
 
             it.onNext(Any())
-        }.observeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread())
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 openPackDetails(this)
             })

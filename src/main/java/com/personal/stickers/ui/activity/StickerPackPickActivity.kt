@@ -133,6 +133,12 @@ class StickerPackPickActivity : ToolBarActivity(), StickerPackPickAdapter.Sticke
         dialog.show(supportFragmentManager, TAG)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Disposing stops the pack query from touching views after the activity is gone.
+        compositeDisposable.dispose()
+    }
+
     companion object {
         private val TAG = StickerPackPickActivity::class.java.simpleName
     }

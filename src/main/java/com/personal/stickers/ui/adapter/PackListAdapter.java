@@ -81,13 +81,13 @@ public final class PackListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         vh.pack = pack;
         vh.nameView.setText(pack.getName()); // Set the text
         // Render the size
-        float bytes = ((float)pack.getTotalSize()) / 10000f;
+        float bytes = ((float)pack.getTotalSize()) / 1024f;
         DecimalFormat df = new DecimalFormat("0.0");
         vh.sizeView.setText(df.format(bytes) + " K");
         vh.sizeView.setVisibility(View.VISIBLE);
         // Deal with the image data. Only the first url is used for the preview
 
-        final String[] imgUris = pack.getPreviewImg().split(",");
+        final String[] imgUris = (pack.getPreviewImg() == null ? "" : pack.getPreviewImg()).split(",");
         // Deferred with post. removeAllViews in renderPreview clears images from a previous bind.
         vh.previewRow.post(() -> renderPreview(vh, imgUris));
 
@@ -135,8 +135,12 @@ public final class PackListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Get the selected model for this view
             int pid = (int)v.getTag();
             String packId = this.packIds.get(pid);
-            // The pack is looked up again at click time instead of reusing the one from bind.
+            // The pack is looked up again at click time instead of reusing the one from bind. A
+            // pack that is no longer found ignores the click.
             StickerPack pack = StickerLoader.getInstance().findPackById(packId);
+            if (pack == null) {
+                return;
+            }
             this.listener.onItemClickListener(pack);
             // Track the sticker pack click
             EventTracker.trackEventWithValue(v.getContext(), "main_pack_click", pack.getStickerPackId());

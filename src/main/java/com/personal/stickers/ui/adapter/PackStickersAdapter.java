@@ -88,6 +88,8 @@ public final class PackStickersAdapter extends RecyclerView.Adapter {
             });
         } else {
             Sticker sticker = pack.getStickers().get(position);
+            // Drops the add listener a holder recycled from the add tile may carry.
+            holder.image.setOnClickListener(null);
             holder.image.setController(ImageLoader.loadImage(Uri.parse(sticker.getUri()),
                     imageSize,
                     imageSize,

@@ -141,8 +141,8 @@ public class StickerPackAdapter extends RecyclerView.Adapter {
      */
     private void removePack(ImageView addBtn, StickerPack pack, int position, DialogInterface dialogInterface, int i) {
         EventTracker.trackEvent(addBtn.getContext(), "delete_pack_count");
-        // deletePackData runs inside the emitter and emits one object when it is done.
-        // onPackRemoved only receives it after the pack is gone from packs.
+        // deletePackData runs inside the emitter and emits the pack when it is done.
+        // onPackRemoved then takes it out of packs on the main thread.
         Observable.create(
                         (ObservableOnSubscribe<Object>) emitter -> deletePackData(pack, addBtn, emitter)
                 )
@@ -163,16 +163,16 @@ public class StickerPackAdapter extends RecyclerView.Adapter {
         FileUtils.deleteFile(new File(filesDir + File.separator + "stickerpacks" + File.separator + "local"
                 + File.separator + pack.getStickerPackId() + File.separator));
         pack.delete();
-        // Must happen before notifyItemRemoved, otherwise the item count would not match the
-        // removal notice.
-        packs.remove(pack);
-        emitter.onNext(new Object());
+        emitter.onNext(pack);
     }
 
     /**
      * 移除成功后调用局部更新方法
      */
     private void onPackRemoved(int position, Object stickerPack) {
+        // Removed here, on the main thread, right before notifyItemRemoved, so the item count
+        // matches the removal notice.
+        packs.remove(stickerPack);
         // Rows after the removed one are rebound so their click handlers pick up the shifted
         // position. For example, removing index 2 of 5 rebinds positions 2 and 3.
         this.notifyItemRemoved(position);

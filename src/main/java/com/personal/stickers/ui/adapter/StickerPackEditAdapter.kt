@@ -39,6 +39,8 @@ class StickerPackEditAdapter(var callback: StickerPackEditCallback,
         } else {
             holder.mStickerImage
                     .setImageURI(stickerPack.stickers[i].uri)
+            // Drops the add listener a holder recycled from the "add" tile may carry.
+            holder.mStickerImage.setOnClickListener(null)
             holder.mStickerRemoveBtn.visibility = View.VISIBLE
             holder.mStickerImage.setBackgroundResource(R.drawable.bg_local_pack_detail_item)
             holder.mStickerRemoveBtn.setOnClickListener(object : View.OnClickListener {
@@ -49,6 +51,10 @@ class StickerPackEditAdapter(var callback: StickerPackEditCallback,
                     stickerPack.stickers.removeAt(i)
                     callback.onEmptyStateChanged(stickerPack.stickers.size > 0)
                     notifyItemRemoved(i)
+                    // A full pack had no "add" tile; dropping to 29 stickers brings it back.
+                    if (stickerPack.stickers.size == 29) {
+                        notifyItemInserted(29)
+                    }
                     // Later items must be rebound so their click handlers use their new indices.
                     // Example: 5 stickers, removing index 1 leaves 4, so positions 1 to 3 are
                     // rebound. The "add" tile's handler does not depend on its index.

@@ -40,7 +40,7 @@ class EditPackNameDialog : DialogFragment() {
         var dialogBuilder: AlertDialog.Builder? = null
         val activity: Activity? = activity
         // The builder is created only while the host activity is not finishing and its fragment
-        // manager is not destroyed. Show this dialog only under those conditions.
+        // manager is not destroyed. Otherwise a plain dialog stands in and this one is skipped.
         if (!ActivityUtils.isActivityFinishing(activity) && getFragmentManager() != null && !getFragmentManager()!!.isDestroyed()) {
             val builder = AlertDialog.Builder(activity!!)
             val layoutInflater: LayoutInflater = activity.getLayoutInflater()
@@ -55,7 +55,7 @@ class EditPackNameDialog : DialogFragment() {
                 ) { dialog, id -> dialog.dismiss() }
             dialogBuilder = builder
         }
-        val dialog: AlertDialog = dialogBuilder!!.create()
+        val dialog: AlertDialog = dialogBuilder?.create() ?: return super.onCreateDialog(savedInstanceState)
         // getButton returns the button only once the dialog is shown. Overriding its click
         // listener lets the dialog stay open when the input is invalid.
         dialog.setOnShowListener(object : OnShowListener {

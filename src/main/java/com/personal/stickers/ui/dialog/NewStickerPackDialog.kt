@@ -38,7 +38,7 @@ class NewStickerPackDialog : DialogFragment() {
         var dialogBuilder: AlertDialog.Builder? = null
         val activity = activity
         // The dialog can only be built while the activity is alive and the fragment manager is not
-        // destroyed. Show it only then.
+        // destroyed. Otherwise a plain dialog stands in and this one is skipped.
         if (!ActivityUtils.isActivityFinishing(activity) && fragmentManager != null && !fragmentManager!!.isDestroyed) {
             dialogBuilder = AlertDialog.Builder(activity!!)
             val layoutInflater = activity.layoutInflater
@@ -55,7 +55,7 @@ class NewStickerPackDialog : DialogFragment() {
                     R.string.btn_cancel
                 ) { dialog, _ -> dialog.dismiss() }
         }
-        val dialog = dialogBuilder!!.create()
+        val dialog = dialogBuilder?.create() ?: return super.onCreateDialog(savedInstanceState)
         // The click handler is attached after show so that invalid input keeps the dialog open.
         // The positive button was given a null listener for this reason.
         dialog.setOnShowListener {

@@ -64,7 +64,7 @@ public final class StoreFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         // The loader holds a single listener. Each new view replaces the previous one, so only the
-        // latest StoreFragment is notified.
+        // latest StoreFragment is notified, and onDestroyView drops it.
         StickerLoader.getInstance().listener = () -> {
 
             onLoadFinished();
@@ -112,6 +112,13 @@ public final class StoreFragment extends Fragment {
         if(swipeRefresh != null && swipeRefresh.isRefreshing()){
             swipeRefresh.setRefreshing(false);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The loader outlives this view, so it must not keep calling back into it.
+        StickerLoader.getInstance().listener = null;
     }
 
     @Override

@@ -246,6 +246,7 @@ public class WaStatusFragment extends BaseFragment {
 
     final void showPermissionDeniedState(boolean neverAskAgain) {
         statusList.setVisibility(View.GONE);
+        permissionTipView.setVisibility(View.VISIBLE);
         EventTracker.trackEvent(getActivity(), "status_permission_card_show_time");
         if (neverAskAgain) {
             permissionTipNeverView.setVisibility(View.VISIBLE);

@@ -30,17 +30,16 @@ final class WaStatusPermissions {
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.loadStatuses();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, WRITE_STORAGE_PERMISSION)) {
+                    // setPermissionState shows the denied state itself.
                     fragment.setPermissionState(2);
                     // Both denial branches empty the list, so no stale statuses remain behind the
                     // tip.
                     fragment.statusItems.clear();
                     fragment.adapter.setItems(fragment.statusItems);
-                    fragment.showPermissionDeniedState(true);
                 } else {
                     fragment.setPermissionState(1);
                     fragment.statusItems.clear();
                     fragment.adapter.setItems(fragment.statusItems);
-                    fragment.showPermissionDeniedState(false);
                 }
                 break;
         }
