@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,7 +24,9 @@ import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.personal.stickers.model.StickerLoader;
 import com.personal.stickers.model.config.PackCatalog;
+import com.personal.stickers.ui.activity.StickersHomeActivity;
 import com.personal.stickers.util.PrefsManager;
+import com.wasticker.custom.diwali.stickerpack.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -86,6 +89,17 @@ public final class Host {
         FileDownloader.setGlobalPost2UIInterval(0);
         shadowOf(Looper.getMainLooper()).idle();
         return server;
+    }
+
+    /**
+     * Launches the app and waits until the Store's first load is done and its spinner stops, so none of the
+     * load reaches the next test.
+     */
+    public static StickersHomeActivity openStore() {
+        StickersHomeActivity home = Robolectric.buildActivity(StickersHomeActivity.class).setup().get();
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_refresh_layout);
+        if (!idleUntil(() -> !swipe.isRefreshing(), 15000)) throw new AssertionError("the Store's load did not end");
+        return home;
     }
 
     /** Runs the main looper until the condition holds or the time is up; returns the condition. */

@@ -53,7 +53,7 @@ public class MakeEmojiTest {
     @Before
     public void setUp() {
         server = Host.setUp();
-        home = Robolectric.buildActivity(StickersHomeActivity.class).setup().get();
+        home = Host.openStore();
     }
 
     /** Home add button -> mode sheet -> "Make" row -> the maker, started for result. */

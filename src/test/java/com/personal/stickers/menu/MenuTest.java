@@ -44,7 +44,7 @@ public class MenuTest {
         Host.setUp();
         // A new process starts without an apps config.
         ConfigManager.getInstance().apps.clear();
-        home = Robolectric.buildActivity(StickersHomeActivity.class).setup().get();
+        home = Host.openStore();
     }
 
     private Intent clickMenu(int id) {

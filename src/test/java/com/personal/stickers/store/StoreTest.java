@@ -92,7 +92,7 @@ public class StoreTest {
 
     @Test
     public void storeLoadsConfigAndCatalogIntoCategoryRows() {
-        StickersHomeActivity home = openStore();
+        StickersHomeActivity home = Host.openStore();
         RecyclerView list = home.findViewById(R.id.list);
         assertEquals(3, list.getAdapter().getItemCount());
         List<String> texts = new ArrayList<>();
@@ -112,7 +112,7 @@ public class StoreTest {
 
     @Test
     public void aLoadWhileTheLastFileCheckRunsStillAppliesTheConfig() throws Exception {
-        openStore();
+        Host.openStore();
         ConfigManager config = ConfigManager.getInstance();
         Field thread = StickerLoader.class.getDeclaredField("loadThread");
         thread.setAccessible(true);
@@ -141,7 +141,7 @@ public class StoreTest {
 
     @Test
     public void bannersPageByThemselvesAndOpenCategoryOrWhatsApp() {
-        StickersHomeActivity home = openStore();
+        StickersHomeActivity home = Host.openStore();
         RecyclerView list = home.findViewById(R.id.list);
         ViewPager pager = (ViewPager) ((BannerPager<?, ?>) list.findViewHolderForAdapterPosition(0).itemView).getChildAt(0);
         assertEquals(2, pager.getAdapter().getCount());
@@ -168,7 +168,7 @@ public class StoreTest {
         editConfig(conf -> conf.getJSONArray("categories").getJSONObject(1)
                 .put("items", new JSONArray(Arrays.asList("rockets", "unknown", "lamps"))));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("ads_enabled", true).commit();
-        StickersHomeActivity home = openStore();
+        StickersHomeActivity home = Host.openStore();
         RecyclerView list = home.findViewById(R.id.list);
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
 
@@ -218,7 +218,7 @@ public class StoreTest {
     @Test
     public void refreshMergesTheCatalogByPacksVerAndVer() throws Exception {
         File oldZip = catalogPack("old");
-        StickersHomeActivity home = openStore();
+        StickersHomeActivity home = Host.openStore();
         // database version 8: the first merge wipes older catalog packs with their zips, once
         assertNull(StickerLoader.findPackById("old"));
         assertFalse(oldZip.exists());
@@ -278,14 +278,6 @@ public class StoreTest {
             if (url == null) System.clearProperty("remote.config.url");
             else System.setProperty("remote.config.url", url);
         }
-    }
-
-    /** Launches the app and waits until the Store's first load is done and its spinner stops. */
-    private static StickersHomeActivity openStore() {
-        StickersHomeActivity home = Robolectric.buildActivity(StickersHomeActivity.class).setup().get();
-        SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_refresh_layout);
-        assertTrue(Host.idleUntil(() -> !swipe.isRefreshing(), 15000));
-        return home;
     }
 
     private byte[] fetch(String path) throws IOException {
