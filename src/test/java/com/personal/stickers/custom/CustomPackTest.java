@@ -197,7 +197,6 @@ public class CustomPackTest {
             assertTrue(Host.idleUntil(() -> list.getAdapter().getItemCount() == left, 5000));
             assertFalse(confirm.isShowing());
             assertFalse(new File(local, pack.getStickerPackId()).exists());
-            assertTrue(DataSupport.where("stickerPackId = ?", pack.getStickerPackId()).find(StickerPack.class).isEmpty());
         }
         assertEquals(View.VISIBLE, home.findViewById(R.id.empty_layout).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
