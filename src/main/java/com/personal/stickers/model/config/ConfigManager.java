@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * public fields are read without the lock.
  */
 public class ConfigManager {
-    public static final String TAG = "e";
+    public static final String TAG = "ConfigManager";
     private static ConfigManager instance;
 
     private long configStamp;

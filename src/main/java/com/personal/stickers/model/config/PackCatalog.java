@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Singleton holding the last parsed pack catalog. parseCatalog replaces packs in place.
  */
 public class PackCatalog {
-    public static final String TAG = "g";
+    public static final String TAG = "PackCatalog";
     private static PackCatalog instance;
 
     private long stamp;

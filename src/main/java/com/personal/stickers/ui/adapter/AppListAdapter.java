@@ -28,7 +28,7 @@ import java.util.List;
  * else opens contentUrl.
  */
 public class AppListAdapter extends RecyclerView.Adapter {
-    private static final String logTag = "b";
+    private static final String logTag = "AppListAdapter";
     private List<AppEntry> items;
     private Context context;
 

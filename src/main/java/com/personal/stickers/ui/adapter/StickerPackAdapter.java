@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class StickerPackAdapter extends RecyclerView.Adapter {
 
-    private static final String TAG = "h";
+    private static final String TAG = "StickerPackAdapter";
     // 上下文
     private Context context;
     /**

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.personal.stickers.model.db.Sticker
 import com.personal.stickers.model.db.StickerPack
-import com.personal.stickers.ui.activity.StickerPackEditActivity
 import com.personal.stickers.ui.holder.StickerPackEditItemViewHolder
 import com.wasticker.custom.diwali.stickerpack.R
 
@@ -84,6 +83,6 @@ class StickerPackEditAdapter(var callback: StickerPackEditCallback,
     }
 
     companion object {
-        private val TAG = StickerPackEditActivity::class.java.simpleName
+        private val TAG = StickerPackEditAdapter::class.java.simpleName
     }
 }

@@ -33,7 +33,7 @@ import java.util.List;
  * Row 0 is the banner pager, and every later row is one category with a horizontal list of packs.
  */
 public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final String logTag = "c";
+    private static final String logTag = "StoreAdapter";
     private List<CategoryItem> categories;
     /**
      * Each value is a view type: -1 is the banner, and a value of 0 or more is an index into

@@ -36,7 +36,7 @@ import permissions.dispatcher.PermissionUtils;
  * permission tip shows when storage access is refused.
  */
 public class WaStatusFragment extends BaseFragment {
-    private static final String TAG = "c";
+    private static final String TAG = "WaStatusFragment";
 
     /**
      * Both paths are built once, at class load, from the external storage root, and both end in a
