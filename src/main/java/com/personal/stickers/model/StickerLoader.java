@@ -248,7 +248,7 @@ public final class StickerLoader
                                             sp.setPreviewImg(builder.toString());
                                             // Type 0 marks catalog packs. getStickerPacks returns
                                             // only type 0 rows.
-                                            sp.setType(0);
+                                            sp.setType(StickerPack.STICKER_PACK_TYPE_ONLINE);
                                             sp.setCreateTime(new Date().getTime());
 
                                             stickerPacks.add(sp);

@@ -47,7 +47,7 @@ object ImageUtil {
         val exifInterface = ExifInterface(path)
         // A missing tag yields 0 (ORIENTATION_UNDEFINED), which rotateBitmap treats as no
         // rotation.
-        return exifInterface.getAttributeInt("Orientation", 0)
+        return exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
     }
 
     fun rotateBitmap(bitmap: Bitmap, orientation: Int): Bitmap {

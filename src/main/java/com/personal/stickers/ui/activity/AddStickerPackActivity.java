@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.nguyenhoanglam.imagepicker.model.Image;
 import com.personal.stickers.analytics.EventTracker;
+import com.personal.stickers.provider.StickerContentProvider;
 import com.personal.stickers.ui.adapter.AddStickerModeAdapter;
 import com.personal.stickers.util.DisplayUtils;
 import com.personal.stickers.util.ImageUtil;
@@ -44,8 +45,7 @@ public abstract class AddStickerPackActivity extends BaseActivity implements Add
         intent.putExtra("sticker_pack_id", stickerPackId);
         // Must name this app's sticker content provider, since the receiving app reads the pack
         // through that authority.
-        intent.putExtra("sticker_pack_authority",
-                "com.wasticker.custom.diwali.stickerpack.WhatsAppLicensedCode.StickerContentProvider");
+        intent.putExtra("sticker_pack_authority", StickerContentProvider.AUTHORITY);
         intent.putExtra("sticker_pack_name", stickerPackName);
         // Kept so the success event in onActivityResult reports the same pack name.
         packName = stickerPackName;

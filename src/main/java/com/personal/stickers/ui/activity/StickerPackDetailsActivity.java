@@ -94,14 +94,14 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
 
 	/**
 	 * Sets stickerPack and editable, both of which initView reads. A pack is editable only if it
-	 * has not been added yet and its type is 1.
+	 * has not been added yet and it is a local pack.
 	 */
 	@Override
 	protected final void prepare() {
 		stickerPack = getIntent().getParcelableExtra("sticker_pack");
 
 		disposable = new CompositeDisposable();
-		if (!PackExistenceChecker.isPackAdded(this, stickerPack.getStickerPackId()) && stickerPack.getType() == 1) {
+		if (!PackExistenceChecker.isPackAdded(this, stickerPack.getStickerPackId()) && stickerPack.getType() == StickerPack.STICKER_PACK_TYPE_LOCAL) {
 			editable = true;
 		}
 

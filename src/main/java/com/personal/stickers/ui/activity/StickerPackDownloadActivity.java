@@ -348,7 +348,7 @@ public class StickerPackDownloadActivity extends AddStickerPackActivity {
         // Any failure returns null, so the caller falls back to the unresized file.
         try {
             Bitmap source = MediaStore.Images.Media.getBitmap(getContentResolver(), currentImage);
-            File file = new File(folder, "tray.png");
+            File file = new File(folder, StickerPack.TRAY_IMG_NAME);
             // Removes a tray.png left from an earlier run before writing the new one.
             if (file.exists()) {
                 file.delete();

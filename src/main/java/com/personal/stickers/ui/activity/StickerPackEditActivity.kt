@@ -160,7 +160,7 @@ class StickerPackEditActivity : AddStickerPackActivity(),
 
             // The fixed name means each save overwrites the previous tray image. It is scaled to
             // 96x96 PNG.
-            val outputFile = File(activity.getPackDirectory(), "tray.png")
+            val outputFile = File(activity.getPackDirectory(), StickerPack.TRAY_IMG_NAME)
             if (outputFile.exists()) outputFile.delete()
 
             val scaledBitmap =
@@ -211,7 +211,7 @@ class StickerPackEditActivity : AddStickerPackActivity(),
                     // This random id also names the pack's directory in getPackDirectory.
                     this.stickerPackId = UUID.randomUUID().toString()
                     name = intent.getStringExtra("extra_sticker_pack_name") ?: ""
-                    type = 1
+                    type = StickerPack.STICKER_PACK_TYPE_LOCAL
                     createTime = Date().time
                     androidPlayStoreLink = "https://play.google.com/store/apps/details?id=com.wasticker.custom.diwali.stickerpack"
                 }

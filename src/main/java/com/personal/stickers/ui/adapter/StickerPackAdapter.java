@@ -227,8 +227,8 @@ public class StickerPackAdapter extends RecyclerView.Adapter {
         // Set the preview image for pack
         holder.imageRowView.post(() -> renderPreviewStickers(holder, pack));
         final ImageView addButton = holder.addButton;
-        // Type 1 packs get a remove button. All other packs get the add or done state.
-        if (pack.getType() == 1) {
+        // Local packs get a remove button. All other packs get the add or done state.
+        if (pack.getType() == StickerPack.STICKER_PACK_TYPE_LOCAL) {
             addButton.setImageResource(R.mipmap.ic_remove);
             addButton.setOnClickListener((v) -> {
                 showRemoveConfirm(addButton, pack, position, v);

@@ -17,6 +17,7 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import butterknife.Unbinder
 
+import com.personal.stickers.model.db.StickerPack
 import com.personal.stickers.util.ActivityUtils
 import com.personal.stickers.util.Logger
 import com.wasticker.custom.diwali.stickerpack.R
@@ -102,7 +103,7 @@ class EditPackNameDialog : DialogFragment() {
                 )
                 return false
             }
-            if (dialog.mInputPackName!!.getText()!!.length > 128) {
+            if (dialog.mInputPackName!!.getText()!!.length > StickerPack.MAX_PACK_NAME_LENGTH) {
                 dialog.mPackNameContainer!!.setError(
                     dialog.getString(
                         R.string.input_error_pack_name_length_exceed_max

@@ -14,6 +14,7 @@ import butterknife.ButterKnife
 import butterknife.Unbinder
 
 import com.personal.stickers.analytics.EventTracker
+import com.personal.stickers.model.db.StickerPack
 import com.personal.stickers.util.ActivityUtils
 import com.personal.stickers.util.Logger
 import com.wasticker.custom.diwali.stickerpack.R
@@ -66,7 +67,7 @@ class NewStickerPackDialog : DialogFragment() {
                     if (listener != null) {
                         // The author is always the fixed string "You". This dialog has no author
                         // field.
-                        listener!!.onPackCreated(mInputPackName.text.toString(), "You")
+                        listener!!.onPackCreated(mInputPackName.text.toString(), StickerPack.DEFAULT_AUTHOR)
                     }
                     dialog.dismiss()
                 } else {
@@ -95,7 +96,7 @@ class NewStickerPackDialog : DialogFragment() {
                 return false
             }
             if (dialog.mInputPackName.text!!.length
-                > 128
+                > StickerPack.MAX_PACK_NAME_LENGTH
             ) {
                 dialog
                     .mPackNameContainer
