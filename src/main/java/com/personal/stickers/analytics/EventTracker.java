@@ -24,14 +24,10 @@ public final class EventTracker {
     /**
      * Event with a label, e.g. the pack name.
      */
-    public static void trackEvent2(Context context, String eventId, String label) {
+    public static void trackEventWithLabel(Context context, String eventId, String label) {
         if (context != null) {
             MobclickAgent.onEvent(context, eventId, label);
         }
-    }
-
-    public static void trackEvent3(Context context, String eventId) {
-        trackEvent(context, eventId);
     }
 
     /**

@@ -106,7 +106,7 @@ public final class StickerLoader
         RemoteConfigManager.loader.fetch(complete -> onConfigReady(complete));
 
         if (DisplayUtils.isLogoCopyNeeded()) {
-            DisplayUtils.copyAsset(context, "tel_logo.webp", new File(DisplayUtils.assetPath("tel_logo.webp")).getAbsolutePath());
+            DisplayUtils.copyAsset(context, "tel_logo.webp", new File(DisplayUtils.getAssetPath("tel_logo.webp")).getAbsolutePath());
         }
 
     }
@@ -135,7 +135,7 @@ public final class StickerLoader
             // If this throws before the timeout is removed, the timeout still applies the default
             // config.
             e.printStackTrace();
-            EventTracker.trackEvent3(context, "check_config_failed");
+            EventTracker.trackEvent(context, "check_config_failed");
         }
     }
 
@@ -147,7 +147,7 @@ public final class StickerLoader
         if (!configLoaded)
         {
             if (TextUtils.isEmpty(confJson)){
-                EventTracker.trackEvent3(context, "was_config_failed");
+                EventTracker.trackEvent(context, "was_config_failed");
                 confJson = DisplayUtils.loadDefaultConfig(context);
             }
 

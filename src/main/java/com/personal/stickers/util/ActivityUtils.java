@@ -13,8 +13,4 @@ public final class ActivityUtils {
     public static boolean isInvalid(Activity activity) {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
-
-    public static boolean isActivityFinishing(Activity activity) {
-        return isInvalid(activity);
-    }
 }

@@ -103,12 +103,8 @@ public final class DisplayUtils {
     /**
      * Where an asset copied by copyAsset is kept: files/assets/name.
      */
-    public static String assetPath(String name) {
-        return new File(new File(StickerMakerApp.getContext().getFilesDir(), "assets"), name).getAbsolutePath();
-    }
-
     public static String getAssetPath(String name) {
-        return assetPath(name);
+        return new File(new File(StickerMakerApp.getContext().getFilesDir(), "assets"), name).getAbsolutePath();
     }
 
     public static boolean copyAsset(Context context, String asset, String destPath) {

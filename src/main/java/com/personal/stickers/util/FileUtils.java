@@ -61,11 +61,4 @@ public final class FileUtils {
             }
         }
     }
-
-    /**
-     * Deletes a file, or a folder with its content.
-     */
-    public static boolean deleteFile(File file) {
-        return deleteRecursively(file);
-    }
 }

@@ -30,8 +30,4 @@ public final class PackExistenceChecker {
             return false;
         }
     }
-
-    public static boolean exists(Context context, String id) {
-        return isPackAdded(context, id);
-    }
 }

@@ -24,8 +24,4 @@ public class RemoteConfigManager {
     public FirebaseRemoteConfigValue getValue(String key) {
         return FirebaseRemoteConfig.getInstance().getValue(key);
     }
-
-    public FirebaseRemoteConfigValue getConfigValue(String key) {
-        return getValue(key);
-    }
 }

@@ -139,7 +139,7 @@ public class MakeEmojiTest {
     @Test
     public void alertEnableOpensMakeMojiUrlDisableClosesBackStays() throws Exception {
         Intent alertIntent = new Intent(home, MakeStickerAlertActivity.class);
-        assertTrue(Host.idleUntil(() -> !RemoteConfigManager.loader.getConfigValue("make_moji_url").asString().isEmpty(), 15000));
+        assertTrue(Host.idleUntil(() -> !RemoteConfigManager.loader.getValue("make_moji_url").asString().isEmpty(), 15000));
         MakeStickerAlertActivity alert = Robolectric.buildActivity(MakeStickerAlertActivity.class, alertIntent).setup().get();
         alert.onBackPressed();
         assertFalse(alert.isFinishing());

@@ -50,7 +50,7 @@ public abstract class AddStickerPackActivity extends BaseActivity implements Add
         // Kept so the success event in onActivityResult reports the same pack name.
         packName = stickerPackName;
         try{
-            EventTracker.trackEvent2(this, "add_to_whatsapp", packName);
+            EventTracker.trackEventWithLabel(this, "add_to_whatsapp", packName);
             startActivityForResult(intent, FLAG_START_ADD_STICKER_RESULT);
         } catch (ActivityNotFoundException ignored) {
             Toast.makeText(this, R.string.error_adding_sticker_pack, Toast.LENGTH_LONG).show();
@@ -64,7 +64,7 @@ public abstract class AddStickerPackActivity extends BaseActivity implements Add
             // Each picked Image path becomes a file Uri, in picker order. A non-OK code or null
             // data counts as backing out.
             case 100: if (resultCode == Activity.RESULT_OK && data != null) {
-                EventTracker.trackEvent3(this, "import_done_click");
+                EventTracker.trackEvent(this, "import_done_click");
                 ArrayList<Image> images = data.getParcelableArrayListExtra("ImagePickerImages");
                 ArrayList<Uri> uris = new ArrayList<>();
                 for (Image image : images) {
@@ -72,7 +72,7 @@ public abstract class AddStickerPackActivity extends BaseActivity implements Add
                 }
                 onImagesPicked(uris);
             } else {
-                EventTracker.trackEvent3(this, "import_back_click");
+                EventTracker.trackEvent(this, "import_back_click");
             }
                 break;
             case FLAG_START_ADD_STICKER_RESULT:
@@ -90,7 +90,7 @@ public abstract class AddStickerPackActivity extends BaseActivity implements Add
                     if(resultCode == Activity.RESULT_OK) {
                         showResult();
                         // Still runs after showResult, because finish() only schedules the close.
-                        EventTracker.trackEvent2(this,"detail_addtowa_success",packName);
+                        EventTracker.trackEventWithLabel(this,"detail_addtowa_success",packName);
                     }
                 }
                 break;
@@ -163,14 +163,14 @@ public abstract class AddStickerPackActivity extends BaseActivity implements Add
             // Index 0 opens the emoji maker, 1 opens the picker capped at getMaxImageCount(), and
             // any other index only closes the sheet.
             case 0:
-                EventTracker.trackEvent3(this, "add_make_moji_click");
+                EventTracker.trackEvent(this, "add_make_moji_click");
                 startActivityForResult(new Intent(this, EmojiMakeActivity.class), FLAG_START_EMOJI_RESULT);
-                EventTracker.trackEvent3(this, "main_make_moji_click");
+                EventTracker.trackEvent(this, "main_make_moji_click");
                 break;
             case 1:
-                EventTracker.trackEvent3(this, "add_import_click");
+                EventTracker.trackEvent(this, "add_import_click");
                 ImageUtil.INSTANCE.openImagePicker(this,getMaxImageCount());
-                EventTracker.trackEvent3(this, "main_import_click");
+                EventTracker.trackEvent(this, "main_import_click");
                 break;
         }
     }

@@ -103,7 +103,7 @@ class EmojiMakeActivity : BaseActivity(), EmojiElementAdapter.EmojiCallback {
         }
         allInitialed = true
       }
-      EventTracker.trackEvent3(this, "make_done_click")
+      EventTracker.trackEvent(this, "make_done_click")
       // show the alert when a flag is set, otherwise save the composed emoji
       if (allInitialed) {
         startActivity(Intent(this@EmojiMakeActivity, MakeStickerAlertActivity::class.java))
@@ -132,7 +132,7 @@ class EmojiMakeActivity : BaseActivity(), EmojiElementAdapter.EmojiCallback {
     val dialog = AlertDialog.Builder(this)
         .setMessage(R.string.quit_make_emoji)
         .setPositiveButton(getString(R.string.yes), { _, _ ->
-          EventTracker.trackEvent3(this@EmojiMakeActivity, "make_back_click")
+          EventTracker.trackEvent(this@EmojiMakeActivity, "make_back_click")
           // The screen closes only after the user confirms, since leaving drops the unsaved emoji.
           super.onBackPressed()
         })

@@ -57,7 +57,7 @@ public class MakeStickerAlertActivity extends FragmentActivity implements View.O
             try{
                 // A non-empty remote make_moji_url replaces the default. An empty value or any
                 // error keeps the default.
-                String config = RemoteConfigManager.loader.getConfigValue("make_moji_url").asString();
+                String config = RemoteConfigManager.loader.getValue("make_moji_url").asString();
                 if(!config.equals("")) {
                     url = config;
                 }

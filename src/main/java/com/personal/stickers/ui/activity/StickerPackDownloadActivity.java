@@ -167,7 +167,7 @@ public class StickerPackDownloadActivity extends AddStickerPackActivity {
             if (!stickerPack.isDownloaded()) {
                 downloadTask = startDownload();
                 downloadTask.start();
-                EventTracker.trackEvent3(this, "detail_loading_show");
+                EventTracker.trackEvent(this, "detail_loading_show");
             }
         }else{
             finish();
@@ -266,7 +266,7 @@ public class StickerPackDownloadActivity extends AddStickerPackActivity {
     }
 
     private void onAddToWhatsAppClicked(View view) {
-        EventTracker.trackEvent2(getApplicationContext(), "detail_addtowa_click", stickerPack.getStickerPackId());
+        EventTracker.trackEventWithLabel(getApplicationContext(), "detail_addtowa_click", stickerPack.getStickerPackId());
         addToWhatsApp(stickerPack.getStickerPackId(), stickerPack.getName());
     }
 
@@ -276,7 +276,7 @@ public class StickerPackDownloadActivity extends AddStickerPackActivity {
      */
     public final void updateView() {
         if (stickerPack.isDownloaded()) {
-            EventTracker.trackEvent3(this, "detail_show");
+            EventTracker.trackEvent(this, "detail_show");
             buttonLayout.setVisibility(View.VISIBLE);
             downloadLayout.setVisibility(View.GONE);
 
@@ -404,7 +404,7 @@ public class StickerPackDownloadActivity extends AddStickerPackActivity {
                     downloadTask = startDownload();
                     downloadTask.start();
                 } else {
-                    EventTracker.trackEvent3(this, "sticker_download_failed");
+                    EventTracker.trackEvent(this, "sticker_download_failed");
                     Toast.makeText(this, R.string.str_data_error, Toast.LENGTH_SHORT).show();
                 }
             }

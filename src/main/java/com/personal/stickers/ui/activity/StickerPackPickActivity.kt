@@ -77,8 +77,8 @@ class StickerPackPickActivity : ToolBarActivity(), StickerPackPickAdapter.Sticke
                         .size <= 30 - pickedUris.size
                 }
                 .filter {
-                    // Packs for which PackExistenceChecker.exists returns true are not offered.
-                    !PackExistenceChecker.exists(
+                    // Packs that WhatsApp already has are not offered.
+                    !PackExistenceChecker.isPackAdded(
                         this@StickerPackPickActivity,
                         it.getStickerPackId()
                     )

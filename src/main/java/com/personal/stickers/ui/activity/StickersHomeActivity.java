@@ -84,9 +84,9 @@ public class StickersHomeActivity extends AddStickerPackActivity implements AddP
                     // event names correct.
                     if(position<tabTitles.length&&position>=0){
                         if("Status".equals(tabTitles[position])){
-                            EventTracker.trackEvent3(StickersHomeActivity.this, "status_tab_show_time");
+                            EventTracker.trackEvent(StickersHomeActivity.this, "status_tab_show_time");
                         }else if("My Packs".equals(tabTitles[position])) {
-                            EventTracker.trackEvent3(StickersHomeActivity.this, "mypack_show_time");
+                            EventTracker.trackEvent(StickersHomeActivity.this, "mypack_show_time");
                         }
                     }
                 }
@@ -107,7 +107,7 @@ public class StickersHomeActivity extends AddStickerPackActivity implements AddP
      */
     private void onAddButtonClick(View view) {
         showModeDialog();
-        EventTracker.trackEvent3(StickersHomeActivity.this, "main_add_click");
+        EventTracker.trackEvent(StickersHomeActivity.this, "main_add_click");
     }
 
     @Override
@@ -156,7 +156,7 @@ public class StickersHomeActivity extends AddStickerPackActivity implements AddP
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_content) + "https://play.google.com/store/apps/details?id=com.wasticker.custom.diwali.stickerpack");
             startActivity(Intent.createChooser(shareIntent, getString(R.string.title_share)));
-            EventTracker.trackEvent3(this, "home_share_click");
+            EventTracker.trackEvent(this, "home_share_click");
             return true;
         }
 

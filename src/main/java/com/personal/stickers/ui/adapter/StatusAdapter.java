@@ -113,10 +113,10 @@ public final class StatusAdapter extends RecyclerView.Adapter {
             boolean isImage = thumbnail.type == 2;
             if (isImage) {
                 intent.putExtra("extra_status_file_type", 2);
-                EventTracker.trackEvent2(context, "status_pic_video_click","pic");
+                EventTracker.trackEventWithLabel(context, "status_pic_video_click","pic");
             } else if(thumbnail.isVideo()) {
                 intent.putExtra("extra_status_file_type", 1);
-                EventTracker.trackEvent2(context, "status_pic_video_click","video");
+                EventTracker.trackEventWithLabel(context, "status_pic_video_click","video");
             }
             context.startActivity(intent);
         } catch (Exception ignored) {

@@ -160,7 +160,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter {
         String filesDir = String.valueOf(context.getFilesDir());
         pack.getType();
         // Local packs are stored under files/stickerpacks/local/<id>/
-        FileUtils.deleteFile(new File(filesDir + File.separator + "stickerpacks" + File.separator + "local"
+        FileUtils.deleteRecursively(new File(filesDir + File.separator + "stickerpacks" + File.separator + "local"
                 + File.separator + pack.getStickerPackId() + File.separator));
         pack.delete();
         emitter.onNext(pack);

@@ -42,7 +42,7 @@ class EditPackNameDialog : DialogFragment() {
         val activity: Activity? = activity
         // The builder is created only while the host activity is not finishing and its fragment
         // manager is not destroyed. Otherwise a plain dialog stands in and this one is skipped.
-        if (!ActivityUtils.isActivityFinishing(activity) && getFragmentManager() != null && !getFragmentManager()!!.isDestroyed()) {
+        if (!ActivityUtils.isInvalid(activity) && getFragmentManager() != null && !getFragmentManager()!!.isDestroyed()) {
             val builder = AlertDialog.Builder(activity!!)
             val layoutInflater: LayoutInflater = activity.getLayoutInflater()
             val dialogView: View = layoutInflater.inflate(R.layout.dialog_edit_pack_name, null)

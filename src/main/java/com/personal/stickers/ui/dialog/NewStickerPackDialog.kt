@@ -40,7 +40,7 @@ class NewStickerPackDialog : DialogFragment() {
         val activity = activity
         // The dialog can only be built while the activity is alive and the fragment manager is not
         // destroyed. Otherwise a plain dialog stands in and this one is skipped.
-        if (!ActivityUtils.isActivityFinishing(activity) && fragmentManager != null && !fragmentManager!!.isDestroyed) {
+        if (!ActivityUtils.isInvalid(activity) && fragmentManager != null && !fragmentManager!!.isDestroyed) {
             dialogBuilder = AlertDialog.Builder(activity!!)
             val layoutInflater = activity.layoutInflater
             val dialogView = layoutInflater.inflate(R.layout.dialog_new_sticker_pack, null)

@@ -122,7 +122,7 @@ public class LocalFragment extends BaseFragment {
         // The host must implement AddPackListener. The click is skipped when ActivityUtils reports
         // the activity invalid.
         if (!ActivityUtils.isInvalid(getActivity())) {
-            EventTracker.trackEvent3(getActivity(), "my_pack_add_click");
+            EventTracker.trackEvent(getActivity(), "my_pack_add_click");
             ((AddPackListener) getActivity()).onAddPack();
         }
     }

@@ -94,7 +94,7 @@ public final class StoreFragment extends Fragment {
         intent.putExtra("sticker_pack", pack.getStickerPackId());
         startActivity(intent);
         if (pack != null) {
-            EventTracker.trackEvent2(getActivity(), "home_stickpack_click", pack.getName());
+            EventTracker.trackEventWithLabel(getActivity(), "home_stickpack_click", pack.getName());
         }
     }
     private void onLoadFinished() {
@@ -104,9 +104,9 @@ public final class StoreFragment extends Fragment {
             }
             // Elapsed time is measured from view creation, even for swipe refreshes. Integer
             // seconds: 2500 ms reports 2. Any exception reports -1 instead.
-            EventTracker.trackEvent2(getContext(), "loading_time", "" + DisplayUtils.formatSeconds((System.currentTimeMillis() - lastLoadTime) / 1000));
+            EventTracker.trackEventWithLabel(getContext(), "loading_time", "" + DisplayUtils.formatSeconds((System.currentTimeMillis() - lastLoadTime) / 1000));
         }catch(Exception ex){
-            EventTracker.trackEvent2(getContext(), "loading_time", "-1");
+            EventTracker.trackEventWithLabel(getContext(), "loading_time", "-1");
         }
         // Stops the spinner for both the initial load and swipe refreshes.
         if(swipeRefresh != null && swipeRefresh.isRefreshing()){
