@@ -39,12 +39,12 @@ public class StickerFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        Logger.log(logTag, "Refreshed token: " + s);
+    public void onNewToken(String token) {
+        Logger.log(logTag, "Refreshed token: " + token);
 
         // Every refreshed token is passed to AppsFlyer so uninstall tracking follows the current
         // token.
-        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), s);
+        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token);
         EventTracker.trackEvent(this, "fm_on_new_token");
     }
 }

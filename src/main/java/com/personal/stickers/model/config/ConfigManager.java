@@ -58,18 +58,18 @@ public class ConfigManager {
             JSONArray bannerJsonArr = configJson.getJSONArray("banners");
             int i;
 
-            JSONObject bannerJson;
+            JSONObject itemJson;
             if(bannerJsonArr != null) {
                 // Each list is cleared only once its array is read, so a later error leaves it
                 // partly filled.
                 this.banners.clear();
 
                 for(i = 0; i < bannerJsonArr.length(); ++i) {
-                    bannerJson = bannerJsonArr.getJSONObject(i);
+                    itemJson = bannerJsonArr.getJSONObject(i);
 
-                    if(bannerJson != null) {
+                    if(itemJson != null) {
                         // name and banner are required. type defaults to "category".
-                        BannerItem bannerItem = new BannerItem(bannerJson.getString("name"), bannerJson.getString("banner"), bannerJson.optString("type", "category"));
+                        BannerItem bannerItem = new BannerItem(itemJson.getString("name"), itemJson.getString("banner"), itemJson.optString("type", "category"));
                         this.banners.add(bannerItem);
                     }
                 }
@@ -80,11 +80,11 @@ public class ConfigManager {
                 this.categories.clear();
 
                 for(i = 0; i < categoryJsonArr.length(); ++i) {
-                    bannerJson = categoryJsonArr.getJSONObject(i);
+                    itemJson = categoryJsonArr.getJSONObject(i);
 
-                    if(bannerJson != null) {
-                        String catName = bannerJson.getString("name");
-                        JSONArray items = bannerJson.getJSONArray("items");
+                    if(itemJson != null) {
+                        String catName = itemJson.getString("name");
+                        JSONArray items = itemJson.getJSONArray("items");
                         List catItems = new ArrayList();
 
                         for(int j = 0; j < items.length(); ++j) {
@@ -97,14 +97,14 @@ public class ConfigManager {
                 }
             }
 
-            bannerJsonArr = configJson.getJSONArray("events");
-            if(bannerJsonArr != null) {
+            JSONArray eventJsonArr = configJson.getJSONArray("events");
+            if(eventJsonArr != null) {
                 this.events.clear();
 
-                for(i = 0; i < bannerJsonArr.length(); ++i) {
-                    bannerJson = bannerJsonArr.getJSONObject(i);
-                    if(bannerJson != null) {
-                        EventItem eventItem = new EventItem(bannerJson.getString("name"), bannerJson.getString("click"));
+                for(i = 0; i < eventJsonArr.length(); ++i) {
+                    itemJson = eventJsonArr.getJSONObject(i);
+                    if(itemJson != null) {
+                        EventItem eventItem = new EventItem(itemJson.getString("name"), itemJson.getString("click"));
                         this.events.add(eventItem);
                     }
                 }
@@ -129,18 +129,18 @@ public class ConfigManager {
             configJson = new JSONObject(content);
             this.appsStamp = configJson.getLong("stamp");
             JSONArray appsJsonArr = configJson.getJSONArray("apps");
-            JSONObject bannerJson;
+            JSONObject appJson;
             String pn;
             AppEntry appEntry;
             if(appsJsonArr != null) {
                 this.apps.clear();
 
                 for(int i = 0; i < appsJsonArr.length(); ++i) {
-                    bannerJson = appsJsonArr.getJSONObject(i);
-                    if(bannerJson != null) {
-                        pn = bannerJson.optString("pn", "");
+                    appJson = appsJsonArr.getJSONObject(i);
+                    if(appJson != null) {
+                        pn = appJson.optString("pn", "");
                         if(!"com.wasticker.custom.diwali.stickerpack".equals(pn)) {
-                            appEntry = new AppEntry(bannerJson.getString("iurl"), pn, bannerJson.getString("curl"));
+                            appEntry = new AppEntry(appJson.getString("iurl"), pn, appJson.getString("curl"));
                             this.apps.add(appEntry);
                             if(this.context != null) {
                                 // Sent once for each entry added.

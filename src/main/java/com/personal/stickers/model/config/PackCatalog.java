@@ -74,14 +74,14 @@ public class PackCatalog {
                         }
 
                         // Falls back to the fixed store link when ugp is absent or empty.
-                        String playStoreLynk = json.optString("ugp", "https://play.google.com/store/apps/details?id=com.wasticker.custom.diwali.stickerpack&referrer=utm_source%3Dwa_share");
-                        if(TextUtils.isEmpty(playStoreLynk)) {
-                            playStoreLynk = "https://play.google.com/store/apps/details?id=com.wasticker.custom.diwali.stickerpack&referrer=utm_source%3Dwa_share";
+                        String playStoreLink = json.optString("ugp", "https://play.google.com/store/apps/details?id=com.wasticker.custom.diwali.stickerpack&referrer=utm_source%3Dwa_share");
+                        if(TextUtils.isEmpty(playStoreLink)) {
+                            playStoreLink = "https://play.google.com/store/apps/details?id=com.wasticker.custom.diwali.stickerpack&referrer=utm_source%3Dwa_share";
                         }
 
-                        String appStoreLynk = json.optString("ugp", "");
-                        if(TextUtils.isEmpty(appStoreLynk)) {
-                            appStoreLynk = "";
+                        String appStoreLink = json.optString("ugp", "");
+                        if(TextUtils.isEmpty(appStoreLink)) {
+                            appStoreLink = "";
                         }
 
                         // The publisher defaults to "WAStickers Album" when pn is absent or empty.
@@ -93,7 +93,7 @@ public class PackCatalog {
                         // The display name defaults to "Default Pack", and itg defaults to false.
                         StickerPackInfo packInfo = new StickerPackInfo(id, json.optString("dpn", "Default Pack"),
                                 json.getInt("ver"), json.optLong("sz", 0L), pn, json.optBoolean("itg", false), zipUrl,
-                                playStoreLynk, appStoreLynk, previewUrls);
+                                playStoreLink, appStoreLink, previewUrls);
                         this.packs.add(packInfo);
                     }
                 }

@@ -28,18 +28,18 @@ public final class StickerPackInfo {
     public String zipUrl;
     public List<String> previewImages;
 
-    public StickerPackInfo(String id, String name, int ver, long s, String publisher, boolean isTelegram,
-                           String url, String playStoreLynk, String appStoreLynk, List<String> pi) {
+    public StickerPackInfo(String id, String name, int ver, long size, String publisher, boolean isTelegram,
+                           String zipUrl, String playStoreLink, String appStoreLink, List<String> previewImages) {
         this.id = id;
         this.name = name;
         this.ver = ver;
-        this.size = s;
+        this.size = size;
         this.publisher = publisher;
         this.telegram = isTelegram;
 
-        this.zipUrl = url;
-        this.playStoreLink = playStoreLynk;
-        this.appStoreLink = appStoreLynk;
-        this.previewImages = pi;
+        this.zipUrl = zipUrl;
+        this.playStoreLink = playStoreLink;
+        this.appStoreLink = appStoreLink;
+        this.previewImages = previewImages;
     }
 }

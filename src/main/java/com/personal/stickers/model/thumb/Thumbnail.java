@@ -16,7 +16,7 @@ public final class Thumbnail {
 
     private String key;
     public String sourcePath;
-    public boolean animated;
+    public boolean saved;
     public String thumbPath;
     public int type;
     private final static String thumbDir = Environment.getExternalStorageDirectory() + "/was_store/status/.thum/";
@@ -25,26 +25,26 @@ public final class Thumbnail {
      * Video thumbnails are written as a JPEG under thumbDir named after key; thumbPath is null if
      * writing fails.
      */
-    public static Thumbnail forVideo(String key, String sourcePath, boolean animated) {
-        return new Thumbnail(key, sourcePath, Thumbnail.generateThumbnail(key, sourcePath), 1, animated);
+    public static Thumbnail forVideo(String key, String sourcePath, boolean saved) {
+        return new Thumbnail(key, sourcePath, Thumbnail.generateThumbnail(key, sourcePath), 1, saved);
     }
 
     /**
      * An image is its own thumbnail, so no file is written and thumbPath equals sourcePath.
      */
-    public static Thumbnail forImage(String key, String sourcePath, boolean animated) {
-        return new Thumbnail(key, sourcePath, sourcePath, 2, animated);
+    public static Thumbnail forImage(String key, String sourcePath, boolean saved) {
+        return new Thumbnail(key, sourcePath, sourcePath, 2, saved);
     }
 
     /**
      * 私有构造函数
      */
-    private Thumbnail(String key, String sourcePath, String thumbPath, int type, boolean animated) {
+    private Thumbnail(String key, String sourcePath, String thumbPath, int type, boolean saved) {
         this.key = key;
         this.sourcePath = sourcePath;
         this.thumbPath = thumbPath;
         this.type = type;
-        this.animated = animated;
+        this.saved = saved;
     }
 
     public boolean isVideo() {

@@ -97,8 +97,8 @@ public abstract class AddStickerPackActivity extends BaseActivity implements Add
             // The maker returns one Uri, wrapped in a list to match the shape of imported images.
             case FLAG_START_EMOJI_RESULT: if (resultCode == RESULT_OK && data != null) {
                 ArrayList<Uri> emojis = new ArrayList<>();
-                Uri emojiStatus = data.getParcelableExtra("extra_created_emoji_uri");
-                emojis.add(emojiStatus);
+                Uri emojiUri = data.getParcelableExtra("extra_created_emoji_uri");
+                emojis.add(emojiUri);
                 onEmojiCreated(emojis);
             }
                 break;

@@ -94,18 +94,18 @@ class EmojiMakeActivity : BaseActivity(), EmojiElementAdapter.EmojiCallback {
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
     if (item.itemId == R.id.action_done) {
       // check whether any selection flag is set
-      var allInitialed = false
+      var anySelected = false
       // The flag stays true after the first true entry, so it is true exactly when any selection
       // is set.
       loop@for (e in selections.entries) {
-        if (!allInitialed && e.value == false) {
+        if (!anySelected && e.value == false) {
           continue@loop
         }
-        allInitialed = true
+        anySelected = true
       }
       EventTracker.trackEvent(this, "make_done_click")
       // show the alert when a flag is set, otherwise save the composed emoji
-      if (allInitialed) {
+      if (anySelected) {
         startActivity(Intent(this@EmojiMakeActivity, MakeStickerAlertActivity::class.java))
       } else {
         disposables.add(

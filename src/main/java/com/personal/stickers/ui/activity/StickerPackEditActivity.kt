@@ -348,7 +348,7 @@ class StickerPackEditActivity : AddStickerPackActivity(),
     }
 
     override fun onBackPressed() {
-        val builder = AlertDialog.Builder(this)
+        val dialog = AlertDialog.Builder(this)
             .setMessage(R.string.quit_create_pack)
             .setPositiveButton(getString(R.string.yes)) { _, _ ->
                 super.onBackPressed()
@@ -362,7 +362,7 @@ class StickerPackEditActivity : AddStickerPackActivity(),
                 dialog.dismiss()
             }
             .create()
-        builder.show()
+        dialog.show()
     }
 
     private fun updatePackStore() {

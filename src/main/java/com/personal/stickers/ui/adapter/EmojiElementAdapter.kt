@@ -10,11 +10,11 @@ import com.wasticker.custom.diwali.stickerpack.R
 import java.io.File
 
 /**
- * A hasNoneItem of 0 means no "none" item. Any other value puts it at position 0. Callbacks
- * receive hasNoneItem as their index argument, not a position.
+ * Type 0 (faces) has no "none" item. Any other type puts it at position 0. Callbacks receive the
+ * type, not a position.
  */
 class EmojiElementAdapter(private val fileList: List<String>,
-                          private val hasNoneItem: Int,
+                          private val emojiType: Int,
                           private val callback: EmojiCallback) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -24,14 +24,14 @@ class EmojiElementAdapter(private val fileList: List<String>,
     private var selectedIndex: Int = 0
 
     interface EmojiCallback {
-        fun onEmojiSelected(index: Int, emoji: String)
-        fun onEmojiSelectionChanged(index: Int, emoji: String?, selected: Boolean)
+        fun onEmojiSelected(type: Int, emoji: String)
+        fun onEmojiSelectionChanged(type: Int, emoji: String?, selected: Boolean)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
         val holder = holder as EmojiElementViewHolder
         // With a "none" item in front, the file list is shifted by one and -1 marks that item
-        val realPosition: Int = if (hasNoneItem == 0) i else i - 1
+        val realPosition: Int = if (emojiType == 0) i else i - 1
         val selected: String
 
         if (realPosition != -1) {
@@ -44,10 +44,10 @@ class EmojiElementAdapter(private val fileList: List<String>,
         holder.mEmojiElement.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Runs before selectedIndex moves. onEmojiSelected runs after it.
-                callback.onEmojiSelectionChanged(hasNoneItem, selected, isSelectable(realPosition))
+                callback.onEmojiSelectionChanged(emojiType, selected, isSelectable(realPosition))
                 val lastPosition = selectedIndex
                 selectedIndex = i
-                callback.onEmojiSelected(hasNoneItem, selected)
+                callback.onEmojiSelected(emojiType, selected)
                 // Rebinds only the old and new positions so their backgrounds swap. Clicking the
                 // selected item rebinds it twice.
                 notifyItemChanged(lastPosition)
@@ -83,11 +83,11 @@ class EmojiElementAdapter(private val fileList: List<String>,
 
     override fun getItemCount(): Int {
         // For example, 10 files with a "none" item give 11 items.
-        return if (hasNoneItem == 0) fileList.size else fileList.size + 1
+        return if (emojiType == 0) fileList.size else fileList.size + 1
     }
 
     fun isSelectable(position: Int): Boolean {
-        return if (hasNoneItem == 0) position > 0 else position >= 4
+        return if (emojiType == 0) position > 0 else position >= 4
     }
 
     companion object {

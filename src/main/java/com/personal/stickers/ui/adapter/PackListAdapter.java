@@ -107,11 +107,11 @@ public final class PackListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // margins. With 1080px and 24px margins: (1080 - 96) / 3.5 = 281px.
         int imageWidth = (int)((double)(screenWidth - imageMargin * 4)/3.5);
         // Modify the size of item
-        ViewGroup.LayoutParams states = viewHolder.itemView.getLayoutParams();
+        ViewGroup.LayoutParams itemParams = viewHolder.itemView.getLayoutParams();
         // The whole item is as wide as the image, and its height follows the content.
-        states.width = imageWidth;
-        states.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        viewHolder.itemView.setLayoutParams(states);
+        itemParams.width = imageWidth;
+        itemParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        viewHolder.itemView.setLayoutParams(itemParams);
 
         // Runs exactly once. Only the first preview URL is shown.
         for (int i = 0; i <= 0; i++) {  // Use only 1 for this list
@@ -133,8 +133,8 @@ public final class PackListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private void onItemClicked(View v) {
         if (this.listener != null) {
             // Get the selected model for this view
-            int pid = (int)v.getTag();
-            String packId = this.packIds.get(pid);
+            int position = (int)v.getTag();
+            String packId = this.packIds.get(position);
             // The pack is looked up again at click time instead of reusing the one from bind. A
             // pack that is no longer found ignores the click.
             StickerPack pack = StickerLoader.getInstance().findPackById(packId);

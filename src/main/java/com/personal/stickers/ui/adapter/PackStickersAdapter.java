@@ -74,8 +74,8 @@ public final class PackStickersAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder1, int position) {
-        StickerHolder holder = (StickerHolder) viewHolder1;
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        StickerHolder holder = (StickerHolder) viewHolder;
         // The index one past the last sticker is the add tile. It exists only when getItemCount
         // added it.
         if (position == pack.getStickers().size()) { // add a add icon for adding new sticker

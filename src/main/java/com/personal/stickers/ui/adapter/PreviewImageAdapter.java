@@ -78,8 +78,8 @@ public final class PreviewImageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder1, int position) {
-        PreviewImageHolder holder = (PreviewImageHolder) viewHolder1;
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        PreviewImageHolder holder = (PreviewImageHolder) viewHolder;
         String previewImg = imageUrls.get(position);
         // Reusing the current controller lets the view recycle its loader state when the holder is
         // rebound.

@@ -50,8 +50,8 @@ public final class StatusAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder rHolder, int position) {
-        WaStatusViewHolder holder = (WaStatusViewHolder) rHolder;
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        WaStatusViewHolder holder = (WaStatusViewHolder) viewHolder;
         final Thumbnail thumbnail = items.get(position);
         final SimpleDraweeView image = holder.image;
         // A null thumbnail or missing image view skips all binding, so a recycled row keeps its
@@ -72,9 +72,9 @@ public final class StatusAdapter extends RecyclerView.Adapter {
             Uri uri = Uri.parse("file://" + thumbnail.sourcePath);
             image.setImageURI(uri);
 
-            // The saved icon follows the animated flag, and exactly one of the two icons is
+            // The saved icon follows the saved flag, and exactly one of the two icons is
             // visible.
-            if (thumbnail.animated) {
+            if (thumbnail.saved) {
                 holder.savedIcon.setVisibility(View.VISIBLE);
                 holder.unsavedIcon.setVisibility(View.GONE);
             } else {
@@ -108,7 +108,7 @@ public final class StatusAdapter extends RecyclerView.Adapter {
             Intent intent = new Intent(context, StatusDetailActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("extra_status_file_abspath", thumbnail.sourcePath);
-            intent.putExtra("extra_status_file_saved", thumbnail.animated);
+            intent.putExtra("extra_status_file_saved", thumbnail.saved);
             // Type 2 is tested first, so it wins over isVideo().
             boolean isImage = thumbnail.type == 2;
             if (isImage) {

@@ -111,9 +111,9 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder _holder, int position) {
-        if (_holder instanceof BannerContainerHolder) {
-            BannerContainerHolder holder = (BannerContainerHolder) _holder;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (viewHolder instanceof BannerContainerHolder) {
+            BannerContainerHolder holder = (BannerContainerHolder) viewHolder;
             // With no banners the pager is hidden, but it is still started below.
             if (banners != null && banners.size() > 0) {
                 holder.pager.setVisibility(View.VISIBLE);
@@ -126,10 +126,10 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (!pagers.started) {
                 pagers.start();
             }
-        } else if (_holder instanceof AdViewHolder) {
+        } else if (viewHolder instanceof AdViewHolder) {
             // Ad rows need no binding.
-        } else if (_holder instanceof CategoryViewHolder) {
-            CategoryViewHolder holder = (CategoryViewHolder) _holder;
+        } else if (viewHolder instanceof CategoryViewHolder) {
+            CategoryViewHolder holder = (CategoryViewHolder) viewHolder;
             CategoryItem item = categories.get(rowTypes.get(position));
             holder.category = item;
             holder.title.setText(item.name);
@@ -275,9 +275,9 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     List<EventItem> eventItems = config.events;
                     EventItem eventItem = null;
                     if (config.events != null && config.events.size() > 0) {
-                        for (EventItem _item : eventItems) {
-                            if (_item.name.equals(item.name)) {
-                                eventItem = _item;
+                        for (EventItem event : eventItems) {
+                            if (event.name.equals(item.name)) {
+                                eventItem = event;
                                 break;
                             }
                         }

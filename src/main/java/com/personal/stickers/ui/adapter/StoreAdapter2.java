@@ -99,11 +99,11 @@ public final class StoreAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public final int getItemViewType(int position) {
-        StickerPack p = packs.get(position);
+        StickerPack pack = packs.get(position);
         int viewType = 0;
         // Any entry whose stickersAddedIndex equals TYPE_AD is rendered as an ad row, so real
         // packs must never carry that value.
-        if (p.getStickersAddedIndex() == TYPE_AD) {
+        if (pack.getStickersAddedIndex() == TYPE_AD) {
             viewType = TYPE_AD;
         }
         return viewType;
@@ -233,10 +233,10 @@ public final class StoreAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private void onItemClicked(View v) {
         if (this.listener != null) {
             // Get the selected model for this view
-            int pid = (int)v.getTag();
+            int position = (int)v.getTag();
             // The tag indexes the mixed list, ads included, so it matches positions in packs.
-            StickerPack model = packs.get(pid);
-            this.listener.onItemClickListener(model);
+            StickerPack pack = packs.get(position);
+            this.listener.onItemClickListener(pack);
         }
     }
 

@@ -40,7 +40,7 @@ public class LocalFragment extends BaseFragment {
     @BindView(R.id.empty_layout)
     LinearLayout mEmptyLayout;
     @BindView(R.id.btn_add_sticker)
-    SimpleDraweeView btn_add_sticker;
+    SimpleDraweeView mAddStickerButton;
 
     private List<StickerPack> packs;
     private StickerPackAdapter adapter;
@@ -90,7 +90,7 @@ public class LocalFragment extends BaseFragment {
         // (1080 − 24) / 2.8 ≈ 377px.
         int width = getResources().getDisplayMetrics().widthPixels - DisplayUtils.dpToPx(getContext(), 8);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(width/2.8));
-        btn_add_sticker.setLayoutParams(params);
+        mAddStickerButton.setLayoutParams(params);
         return view;
     }
 

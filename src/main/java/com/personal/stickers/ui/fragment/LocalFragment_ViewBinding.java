@@ -29,7 +29,7 @@ public class LocalFragment_ViewBinding implements Unbinder {
     View view;
     target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.sticker_pack_list, "field 'mRecyclerView'", RecyclerView.class);
     target.mEmptyLayout = Utils.findRequiredViewAsType(source, R.id.empty_layout, "field 'mEmptyLayout'", LinearLayout.class);
-    target.btn_add_sticker = Utils.findRequiredViewAsType(source, R.id.btn_add_sticker, "field 'btn_add_sticker'", SimpleDraweeView.class);
+    target.mAddStickerButton = Utils.findRequiredViewAsType(source, R.id.btn_add_sticker, "field 'mAddStickerButton'", SimpleDraweeView.class);
     view = Utils.findRequiredView(source, R.id.add_sticker, "method 'onAddBtnClick'");
     addStickerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -48,7 +48,7 @@ public class LocalFragment_ViewBinding implements Unbinder {
 
     target.mRecyclerView = null;
     target.mEmptyLayout = null;
-    target.btn_add_sticker = null;
+    target.mAddStickerButton = null;
 
     // Clearing the listener drops the view's reference to the fragment.
     addStickerView.setOnClickListener(null);
