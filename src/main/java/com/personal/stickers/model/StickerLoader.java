@@ -362,8 +362,7 @@ public final class StickerLoader
     }
 
     public static List<StickerPack> getStickerPacks() {
-        List<StickerPack> uiStickerPacks = DataSupport.where("type = ?", "0").find(StickerPack.class);
-        return uiStickerPacks;
+        return DataSupport.where("type = ?", "0").find(StickerPack.class);
     }
 
     public static StickerPack findPackById(String id)

@@ -51,10 +51,9 @@ object ImageUtil {
     }
 
     fun rotateBitmap(bitmap: Bitmap, orientation: Int): Bitmap {
-        var rotationAngle = 0
         // Only the three pure rotations are handled. Mirrored or transposed orientations fall to 0
         // and are not flipped.
-        rotationAngle = when (orientation) {
+        val rotationAngle = when (orientation) {
             ExifInterface.ORIENTATION_ROTATE_90 -> 90
             ExifInterface.ORIENTATION_ROTATE_180 -> 180
             ExifInterface.ORIENTATION_ROTATE_270 -> 270
@@ -63,8 +62,7 @@ object ImageUtil {
         val matrix = Matrix()
         matrix.postRotate(rotationAngle.toFloat())
         // The input bitmap is not recycled here, so the caller decides what happens to it.
-        val result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-        return result
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
     }
 
     fun openImagePicker(activity: Activity, maxSelectCount: Int) {
@@ -92,10 +90,9 @@ object ImageUtil {
 
     fun applyRoundedHierarchy(view: SimpleDraweeView) {
         val builder = GenericDraweeHierarchyBuilder.newInstance(view.getResources())
-        val transform = RoundingParams()
         // 6 dp is converted to pixels so the value matches across screen densities.
         val roundingParams = RoundingParams.fromCornersRadius(DisplayUtils.dpToPx(view.context, 6f))
-        val hierarchy = builder.setRoundingParams(transform).setRoundingParams(roundingParams).build()
+        val hierarchy = builder.setRoundingParams(roundingParams).build()
 
         view.setHierarchy(hierarchy)
     }

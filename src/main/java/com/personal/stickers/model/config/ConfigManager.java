@@ -25,11 +25,11 @@ public class ConfigManager {
 
     public String packsPath;
     public long packsVersion;
-    public List<BannerItem> banners = new ArrayList();
-    public List<EventItem> events = new ArrayList();
-    public List<CategoryItem> categories = new ArrayList();
+    public List<BannerItem> banners = new ArrayList<>();
+    public List<EventItem> events = new ArrayList<>();
+    public List<CategoryItem> categories = new ArrayList<>();
 
-    public List<AppEntry> apps = new ArrayList();
+    public List<AppEntry> apps = new ArrayList<>();
     public Context context;
 
     private ConfigManager() {
@@ -85,7 +85,7 @@ public class ConfigManager {
                     if(itemJson != null) {
                         String catName = itemJson.getString("name");
                         JSONArray items = itemJson.getJSONArray("items");
-                        List catItems = new ArrayList();
+                        List<String> catItems = new ArrayList<>();
 
                         for(int j = 0; j < items.length(); ++j) {
                             catItems.add(items.getString(j));
@@ -160,10 +160,10 @@ public class ConfigManager {
      */
     public final CategoryItem findCategory(String catId) {
         if(this.categories != null && this.categories.size() > 0) {
-            Iterator iterator = this.categories.iterator();
+            Iterator<CategoryItem> iterator = this.categories.iterator();
 
             while(iterator.hasNext()) {
-                CategoryItem catItem = (CategoryItem)iterator.next();
+                CategoryItem catItem = iterator.next();
                 if(catItem.name.equals(catId)) {
                     return catItem;
                 }

@@ -22,7 +22,7 @@ public class PackCatalog {
     private String url;
     private String idPlaceholder;
     private String fileNamePlaceholder;
-    public List<StickerPackInfo> packs = new ArrayList();
+    public List<StickerPackInfo> packs = new ArrayList<>();
 
     private PackCatalog() {
     }
@@ -60,16 +60,13 @@ public class PackCatalog {
                     if(json != null) {
                         id = json.getString("id");
 
-                        zipUrl = json.getString("zip");
-                        zipUrl = this.resolveUrl(id, zipUrl);
+                        zipUrl = this.resolveUrl(id, json.getString("zip"));
 
-                        List previewUrls = new ArrayList();
+                        List<String> previewUrls = new ArrayList<>();
                         JSONArray previewJsonArr = json.optJSONArray("pv");
                         if(previewJsonArr != null) {
                             for(int j = 0; j < previewJsonArr.length(); ++j) {
-                                String pv = previewJsonArr.getString(j);
-                                pv = this.resolveUrl(id, pv);
-                                previewUrls.add(pv);
+                                previewUrls.add(this.resolveUrl(id, previewJsonArr.getString(j)));
                             }
                         }
 

@@ -222,9 +222,8 @@ class EmojiMakeActivity : BaseActivity(), EmojiElementAdapter.EmojiCallback {
     }
   }
 
-  private class ResultSender(private val activity: EmojiMakeActivity) : Consumer<Any> {
-    override fun accept(t: Any?) {
-      val file = t as File
+  private class ResultSender(private val activity: EmojiMakeActivity) : Consumer<File> {
+    override fun accept(file: File) {
       val intent = Intent()
       // The caller reads the saved file's Uri under this key together with RESULT_OK.
       intent.putExtra("extra_created_emoji_uri", Uri.fromFile(file))

@@ -23,10 +23,8 @@ import com.wasticker.custom.diwali.stickerpack.R;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -192,11 +190,8 @@ public class StickerPackDetailsActivity extends AddStickerPackActivity implement
 	@Override
 	public void onResume() {
 		super.onResume();
-		this.disposable.add(Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
-			this.emitAddedState(emitter);
-		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) added -> {
-			updateAddedState(added);
-		}));
+		this.disposable.add(Observable.create(this::emitAddedState)
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::updateAddedState));
 	}
 
 	private void emitAddedState(ObservableEmitter<Boolean> emitter) {

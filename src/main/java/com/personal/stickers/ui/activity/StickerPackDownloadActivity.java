@@ -160,7 +160,7 @@ public class StickerPackDownloadActivity extends AddStickerPackActivity {
             adapter = new PreviewImageAdapter(this, new ArrayList<>());
             stickerList.setAdapter(adapter);
             updateView();
-            addToWhatsAppButton.setOnClickListener(view -> this.onAddToWhatsAppClicked(view));
+            addToWhatsAppButton.setOnClickListener(this::onAddToWhatsAppClicked);
 
             // Only packs not yet downloaded fetch. Downloaded ones keep the detail view set by
             // updateView above.
@@ -286,7 +286,7 @@ public class StickerPackDownloadActivity extends AddStickerPackActivity {
                 Sticker sticker = stickerPack.getStickers().get(i);
                 // For Telegram packs, when the logo asset is present, the last sticker's slot
                 // shows the logo. All earlier slots show their own stickers.
-                if (stickerPack.isTelegram() && DisplayUtils.hasTelegramLogo() == true && i == size - 1){
+                if (stickerPack.isTelegram() && DisplayUtils.hasTelegramLogo() && i == size - 1){
                     File file = new File(DisplayUtils.getAssetPath("tel_logo.webp"));
                     images.add(Uri.fromFile(file).toString());
                 }else{

@@ -82,8 +82,8 @@ class StickerPackEditActivity : AddStickerPackActivity(),
         }
 
         fun saveStickerFromPath(activity: StickerPackEditActivity, origImgPath: String): Uri {
-            // This is always 512, the square edge of every saved sticker.
-            val newSize = Math.max(512, 512)
+            // The square edge of every saved sticker.
+            val newSize = 512
             val options = BitmapFactory.Options().apply {
                 // The first decode only reads the dimensions, so inSampleSize can be chosen before
                 // the full bitmap is allocated.

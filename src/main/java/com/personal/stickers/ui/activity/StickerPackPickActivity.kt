@@ -1,6 +1,5 @@
 package com.personal.stickers.ui.activity
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.support.v7.widget.DividerItemDecoration
@@ -54,8 +53,7 @@ class StickerPackPickActivity : ToolBarActivity(), StickerPackPickAdapter.Sticke
         ButterKnife.bind(this)
         mCreateNewPackImageView.setActualImageResource(R.mipmap.ic_create_pack)
         setupToolbar(mToolbar, getString(R.string.title_choose_pack))
-        val activity: Context = this
-        val packListLayoutManager = LinearLayoutManager(activity)
+        val packListLayoutManager = LinearLayoutManager(this)
         packListLayoutManager.setOrientation(RecyclerView.VERTICAL)
         val packListDecoration =
             DividerItemDecoration(

@@ -97,14 +97,10 @@ public class AppListAdapter extends RecyclerView.Adapter {
         if (!TextUtils.isEmpty(packageName) &&
             AppUtils.isAppInstalled(context, packageName)) {
             // 强制打开，先找到对应的包名，再找activity，启动
-            Context ctx = context;
-            if (ctx == null) {
-                return ;
-            }
             PackageInfo packageInfo = null;
             if (!TextUtils.isEmpty(packageName)) {
                 try {
-                    packageInfo = ctx.getPackageManager().getPackageInfo(packageName, 0);
+                    packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -117,7 +113,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             mainIntent.setPackage(packageInfo.packageName);
-            List<ResolveInfo> apps = ctx.getPackageManager().queryIntentActivities(mainIntent, 0);
+            List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(mainIntent, 0);
             Iterator<ResolveInfo> iterator = apps.iterator();
             // Only the first launcher activity the package manager reports is started; with none,
             // the tap does nothing.
@@ -130,7 +126,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.setComponent(cn);
-                ctx.startActivity(intent);
+                context.startActivity(intent);
             }
 
         } else if (!TextUtils.isEmpty(url)) {

@@ -36,7 +36,7 @@ class EmojiElementAdapter(private val fileList: List<String>,
 
         if (realPosition != -1) {
             selected = fileList[realPosition]
-            holder.mEmojiElement.setImageURI("asset://" + "/" + "emoji" + File.separator + selected)
+            holder.mEmojiElement.setImageURI("asset:///emoji" + File.separator + selected)
         } else {
             selected = "none"
             holder.mEmojiElement.setActualImageResource(R.mipmap.ic_emoji_none)

@@ -70,7 +70,7 @@ public final class PackStickersAdapter extends RecyclerView.Adapter {
         imageParams.height = imageSize;
         imageParams.width = imageSize;
         holder.image.setLayoutParams(imageParams);
-        return new StickerHolder(layoutView);
+        return holder;
     }
 
     @Override

@@ -26,9 +26,7 @@ import com.wasticker.custom.diwali.stickerpack.R;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -143,12 +141,10 @@ public class StickerPackAdapter extends RecyclerView.Adapter {
         EventTracker.trackEvent(addBtn.getContext(), "delete_pack_count");
         // deletePackData runs inside the emitter and emits the pack when it is done.
         // onPackRemoved then takes it out of packs on the main thread.
-        Observable.create(
-                        (ObservableOnSubscribe<Object>) emitter -> deletePackData(pack, addBtn, emitter)
-                )
+        Observable.create(emitter -> deletePackData(pack, addBtn, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) result -> onPackRemoved(position, result));
+                .subscribe(result -> onPackRemoved(position, result));
         EventTracker.trackEvent(addBtn.getContext(), "mypack_sticker_delete");
     }
 
@@ -158,7 +154,6 @@ public class StickerPackAdapter extends RecyclerView.Adapter {
     private void deletePackData(StickerPack pack, ImageView addBtn, ObservableEmitter<Object> emitter) {
         Context context = addBtn.getContext();
         String filesDir = String.valueOf(context.getFilesDir());
-        pack.getType();
         // Local packs are stored under files/stickerpacks/local/<id>/
         FileUtils.deleteRecursively(new File(filesDir + File.separator + "stickerpacks" + File.separator + "local"
                 + File.separator + pack.getStickerPackId() + File.separator));

@@ -121,10 +121,9 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 holder.pager.setVisibility(View.GONE);
             }
-            BannerPager pagers = holder.pager;
             // The started flag keeps rebinds of the same pager from starting it twice.
-            if (!pagers.started) {
-                pagers.start();
+            if (!holder.pager.started) {
+                holder.pager.start();
             }
         } else if (viewHolder instanceof AdViewHolder) {
             // Ad rows need no binding.

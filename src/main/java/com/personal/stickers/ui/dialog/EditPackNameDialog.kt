@@ -43,18 +43,17 @@ class EditPackNameDialog : DialogFragment() {
         // The builder is created only while the host activity is not finishing and its fragment
         // manager is not destroyed. Otherwise a plain dialog stands in and this one is skipped.
         if (!ActivityUtils.isInvalid(activity) && getFragmentManager() != null && !getFragmentManager()!!.isDestroyed()) {
-            val builder = AlertDialog.Builder(activity!!)
+            dialogBuilder = AlertDialog.Builder(activity!!)
             val layoutInflater: LayoutInflater = activity.getLayoutInflater()
             val dialogView: View = layoutInflater.inflate(R.layout.dialog_edit_pack_name, null)
             unbinder = ButterKnife.bind(this, dialogView)
             // The positive button gets a null listener here. The real handler is attached in
             // onShow, which keeps AlertDialog from dismissing automatically on click.
-            builder.setView(dialogView)
+            dialogBuilder.setView(dialogView)
                 .setPositiveButton(R.string.OK, null)
                 .setNegativeButton(
                     R.string.btn_cancel
                 ) { dialog, id -> dialog.dismiss() }
-            dialogBuilder = builder
         }
         val dialog: AlertDialog = dialogBuilder?.create() ?: return super.onCreateDialog(savedInstanceState)
         // getButton returns the button only once the dialog is shown. Overriding its click
@@ -66,7 +65,7 @@ class EditPackNameDialog : DialogFragment() {
                     override fun onClick(view: View?) {
                         if (isInputValid(this@EditPackNameDialog)) {
                             if (listener != null) {
-                                listener!!.onPackNameEntered(mInputPackName!!.getText().toString())
+                                listener!!.onPackNameEntered(mInputPackName.getText().toString())
                             }
                             dialog.dismiss()
                         } else {
@@ -95,16 +94,16 @@ class EditPackNameDialog : DialogFragment() {
          * fails. Only length is checked, so a name of only spaces passes.
          */
         fun isInputValid(dialog: EditPackNameDialog): Boolean {
-            if (dialog.mInputPackName!!.getText() == null || dialog.mInputPackName!!.getText()!!
+            if (dialog.mInputPackName.getText() == null || dialog.mInputPackName.getText()!!
                     .isEmpty()
             ) {
-                dialog.mPackNameContainer!!.setError(
+                dialog.mPackNameContainer.setError(
                     dialog.getString(R.string.input_error_empty_pack_name)
                 )
                 return false
             }
-            if (dialog.mInputPackName!!.getText()!!.length > StickerPack.MAX_PACK_NAME_LENGTH) {
-                dialog.mPackNameContainer!!.setError(
+            if (dialog.mInputPackName.getText()!!.length > StickerPack.MAX_PACK_NAME_LENGTH) {
+                dialog.mPackNameContainer.setError(
                     dialog.getString(
                         R.string.input_error_pack_name_length_exceed_max
                     )
