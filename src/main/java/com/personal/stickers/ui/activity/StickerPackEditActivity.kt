@@ -152,7 +152,7 @@ class StickerPackEditActivity : AddStickerPackActivity(),
                     }
                 }
             }
-            activity.updatePackStore()
+            activity.clearEmojiCache()
         }
 
         fun saveTrayImage(activity: StickerPackEditActivity, imageUri: Uri): Uri {
@@ -365,10 +365,8 @@ class StickerPackEditActivity : AddStickerPackActivity(),
         dialog.show()
     }
 
-    private fun updatePackStore() {
-        StickerPackRepository.run {
-            getCustomEmojiCacheDir(this@StickerPackEditActivity).let { FileUtils.clearDirectory(it) }
-        }
+    private fun clearEmojiCache() {
+        FileUtils.clearDirectory(StickerPackRepository.getCustomEmojiCacheDir(this))
     }
 
     override fun onDestroy() {
@@ -410,7 +408,7 @@ class StickerPackEditActivity : AddStickerPackActivity(),
             pack.saveOrUpdate("stickerPackId=?", pack.stickerPackId)
             // Reload the packs so they reflect what was just saved.
             StickerPackRepository.loadStickerPacks()
-            updatePackStore()
+            clearEmojiCache()
 
             it.onNext(Any())
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

@@ -202,8 +202,8 @@ public class StickersHomeActivity extends AddStickerPackActivity implements AddP
         static {
             Field f = null;
             try {
-                Class<?> FragmentManagerImpl = Class.forName("android.support.v4.app.FragmentManagerImpl");
-                f = FragmentManagerImpl.getDeclaredField("mActive");
+                Class<?> managerClass = Class.forName("android.support.v4.app.FragmentManagerImpl");
+                f = managerClass.getDeclaredField("mActive");
                 f.setAccessible(true);
             } catch (Exception e) {
                 Logger.e(logTag, e.getMessage());
