@@ -72,8 +72,8 @@ public final class StatusAdapter extends RecyclerView.Adapter {
             Uri uri = Uri.parse("file://" + thumbnail.sourcePath);
             image.setImageURI(uri);
 
-            // The saved icon follows the saved flag, and exactly one of the two icons is
-            // visible.
+            // Saved statuses show the saved icon, others the unsaved one; exactly one of the two
+            // is visible.
             if (thumbnail.saved) {
                 holder.savedIcon.setVisibility(View.VISIBLE);
                 holder.unsavedIcon.setVisibility(View.GONE);
